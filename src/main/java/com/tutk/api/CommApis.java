@@ -1,0 +1,1380 @@
+package com.tutk.api;
+
+import android.util.Log;
+
+import com.evvitor.helloandroid.CMDQueue.CMDInfo;
+import com.evvitor.helloandroid.CMDQueue.CMDQues;
+import com.evvitor.helloandroid.SMPInfo;
+import com.evvitor.helloandroid.SttMsgHandler;
+import com.evvitor.helloandroid.WiFI_apcli;
+import com.evvitor.helloandroid.detail.DetailMain;
+import com.evvitor.helloandroid.detail.DetailRule;
+import com.evvitor.helloandroid.detail.STTRule;
+import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.IOTC.RDTAPIs;
+import com.tutk.IOTC.st_LanSearchInfo;
+
+import java.util.ArrayList;
+
+public class CommApis extends IOTCAPIs {
+	private final String thiscmdqName = "";
+	private static CMDQues CMDQOUTs = new CMDQues();
+	private static CMDQues CMDQINs = new CMDQues();
+	private static int pidcount = 1;
+
+	public static int ConnectStatus, ms_nIOTCInit = -13, nnRet = -1,
+			m_nSID = -1;
+	public static String kwhstr="",newgetzone;
+	public static float fkwhstr;
+	protected ThreadRead m_threadRead = null;
+	protected STT01 m_STT01 = null;
+	protected String tempStrUID = null;
+	StringBuilder getascii;
+	int i;
+	public CommApis() {
+
+	}
+
+	public void AfterUpdatedCheckCMDIN(SttMsgHandler inHandler,
+			StringBuilder qPacketid, int waitime) {
+		AfterUpdateCheckCMDINTHX m_thx = new AfterUpdateCheckCMDINTHX(inHandler,
+				qPacketid, waitime);
+		m_thx.start();
+		System.out.println("CommApis:AfterUpdatedCheckCMDIN Exit.");
+	}
+
+	public void TUTKConn(SttMsgHandler inHandler, String UUID) {
+		TUTKConnSessTHX Thx_tutksess = new TUTKConnSessTHX(inHandler, UUID);
+		Thx_tutksess.start();
+	}
+
+	StringBuilder makeCmdData(CMDInfo bodymsg) {
+		StringBuilder writebuf = new StringBuilder(1024);
+		int bodymsg_len = bodymsg.PacketID.length() + bodymsg.Func.length()
+				+ bodymsg.SubFun.length() + bodymsg.CMDContent.length();
+		int cmd_length = bodymsg_len + 3;
+		char Stage = ((0) & 0xff);
+		char[] Oper = { (0xf), (0x0) };
+		char[] keepChar = { 0, 0, 0x1 };
+		writebuf.append(new char[] {});
+		writebuf.append((char) cmd_length);
+		writebuf.append(Stage);
+		writebuf.append(Oper);
+		writebuf.append(keepChar);
+		writebuf.append((char) (bodymsg_len & 0xff));
+		writebuf.append((char) ((bodymsg_len >> 8) & 0xff));
+		writebuf.append(bodymsg.PacketID);
+		writebuf.append(bodymsg.Func);
+		writebuf.append(bodymsg.SubFun);
+		writebuf.append(bodymsg.CMDContent);
+		writebuf.append(new char[] {});
+		return writebuf;
+	}
+
+	public StringBuilder NewSetRouterSSID(String theUUID, WiFI_apcli theSSIDSet) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(theUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x6));
+		ACMD.SubFun.append((char) 18);
+		char typeofdata = ((4) & 0xff);
+		char typeofdatacount = ((4) & 0xff);
+		char PKdataname = ((5) & 0xff);
+		char PKdataLen = (char) theSSIDSet.ssid.length();
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen, theSSIDSet.ssid));
+		PKdataname = ((6) & 0xff);
+		PKdataLen = (char) theSSIDSet.password.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				theSSIDSet.password));
+		PKdataname = ((23) & 0xff);
+		PKdataLen = (char) theSSIDSet.security.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				theSSIDSet.security));
+		PKdataname = ((24) & 0xff);
+		PKdataLen = (char) theSSIDSet.encry.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				theSSIDSet.encry));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder SetUUIDandDevName(SMPInfo thisSMP, String theUUID,
+			String devName) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(thisSMP.toUUIDStr());
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (6));
+		ACMD.SubFun.append((char) 16);
+		char PKdataname = ((2) & 0xff);
+		char PKdataLen = (char) devName.length();
+		char typeofdata = ((2) & 0xff);
+		char typeofdatacount = ((2) & 0xff);
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen, devName));
+		PKdataname = ((3) & 0xff);
+		PKdataLen = (char) theUUID.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				theUUID));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder GetRulesSetting(String strUid) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(strUid);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x3));
+		ACMD.SubFun.append((char) 9);
+		ACMD.CMDContent.append(1);
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder SetaRule(String theUUID, STTRule TheRule) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(theUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) 12);
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		char PKdataname = (17);
+		char PKdataLen = (char) (6);
+		starthr=TheRule.StartTime.substring(0,2);
+		System.out.println("TheRule.StartTime---  "+TheRule.StartTime);
+		startm=TheRule.StartTime.substring(2,4);
+		endhr=TheRule.EndTime.substring(0,2);
+		endm=TheRule.EndTime.substring(2, 4);
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen,TheRule.Enable, starthr,startm,endhr,endm,TheRule.RuleID));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+	String starthr,endhr,startm,endm;
+	int schi = 0;
+	int schiend = 6;
+	String appendsch = "";
+	public StringBuilder SetCurrTime(String theUUID, String cmdcontent) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(theUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) 14);
+		char PKdataname = 0x10;
+		char PKdataLen = (char) cmdcontent.length();
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder GetSSIDSetting(String strUid) {
+		System.out.println("^^^^^^^^{GetSSIDSetting}:UID" + strUid);
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(strUid);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x3));
+		ACMD.SubFun.append((char) 3);
+		ACMD.CMDContent.append(1);
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder GetSMPStatus(SMPInfo thisSMP) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(thisSMP.toUUIDStr());
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x3));
+		ACMD.SubFun.append((char) (0x2));
+		ACMD.CMDContent.append(1);
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder SetOnOffStatus(SMPInfo thisSMP) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(thisSMP.toUUIDStr());
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) (0x2));
+		char PKdataname = ((1) & 0xff);
+		char PKdataLen = ((1) & 0xff);
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen));
+		if (thisSMP.toStatusStr().equals(SMPInfo.SMPSTATUS.ON.toString())) {
+			ACMD.CMDContent.append(0);
+			thisSMP.SetSMPStatus(SMPInfo.SMPSTATUS.OFF.toString());
+		}
+
+		else {
+			ACMD.CMDContent.append(1);
+			thisSMP.SetSMPStatus(SMPInfo.SMPSTATUS.ON.toString());
+		}
+
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder SetTimeZone(String theUUID, String cmdcontent) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(theUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) 8);
+		char PKdataname = 0xb;
+		char PKdataLen = (char) cmdcontent.length();
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder SetDevPwd(String devUUID, String devpwd) {
+		CMDInfo ACMD = new CMDInfo();
+		String sec = "";
+		String enc = "AES";
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(devUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) 24);
+		char typeofdata = ((3) & 0xff);
+		char typeofdatacount = ((3) & 0xff);
+		char PKdataname = 0x1b;
+		char PKdataLen = (char) devpwd.length();
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen, devpwd));
+		PKdataname = 0x1c;
+		PKdataLen = (char) sec.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				sec));
+		PKdataname = 0x1d;
+		PKdataLen = (char) enc.length();
+		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+				enc));
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder cleanDevPwd(String devUUID) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(devUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x4));
+		ACMD.SubFun.append((char) 24);
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		char PKdataname = 0x1b;
+		char PKdataLen = 0;
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen));
+
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public StringBuilder GetNTP(String devUUID) {
+		CMDInfo ACMD = new CMDInfo();
+		pidcount++;
+		if (pidcount > 999) {
+			pidcount = 0;
+		}
+		ACMD.UUID.append(devUUID);
+		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.Func.append((char) (0x3));
+		ACMD.SubFun.append((char) 7);
+		char typeofdata = ((1) & 0xff);
+		char typeofdatacount = ((1) & 0xff);
+		char PKdataname = 0xb;
+		char PKdataLen = 0;
+		ACMD.CMDContent.append(String.format("", typeofdata,
+				typeofdatacount, PKdataname, PKdataLen));
+
+		CMDQOUTs.put(ACMD);
+		return ACMD.PacketID;
+	}
+
+	public synchronized static st_LanSearchInfo[] SearchLAN() {
+		int[] ccount = new int[1];
+		st_LanSearchInfo[] xxx = IOTC_Lan_Search(ccount, 2000);
+		return xxx;
+	}
+
+	public void p2pInit() {
+		if (ms_nIOTCInit != 0) {
+			int udpPort = (int) (System.currentTimeMillis() % 10000 + 10000);
+			ms_nIOTCInit = IOTC_Initialize (
+					udpPort, "m1.iotcplatform.com", "m2.iotcplatform.com",
+					"m4.iotcplatform.com", "m5.iotcplatform.com");
+			System.out.println("IOTC_Initialize(.)=" + ms_nIOTCInit
+					+ ", udpPort=" + udpPort);
+			RDTAPIs.RDT_Initialize();
+		}
+	}
+
+	public void unP2pInit() {
+		if (ms_nIOTCInit == 0) {
+			RDTAPIs.RDT_DeInitialize();
+			IOTC_DeInitialize();
+			ms_nIOTCInit = -13;
+		}
+	}
+	public int RDTint=-1;
+	int nRetRead = -1;
+	public int startSess(String strUID) {
+		System.out.println("IOTC start......................");
+		m_nSID = IOTC_Connect_ByUID(strUID);
+		tempStrUID = strUID;
+		System.out
+				.println("IOTC_Connect_ByUID(" + strUID + ")=" + m_nSID);
+
+		if (m_nSID > -1 && m_threadRead == null) {
+			RDTint=RDTAPIs.RDT_Create(m_nSID, 2000, 0);
+			m_threadRead = new ThreadRead();
+			m_threadRead.bStoped = false;
+			m_threadRead.bStopedSure = false;
+			m_threadRead.start();
+
+			m_STT01 = new STT01();
+			m_STT01.bStoped = false;
+			m_STT01.bStopedSure = false;
+			m_STT01.start();
+
+			return 1;
+		}
+		return m_nSID;
+	}
+
+	public void stopSess() {
+		int nCount = 0;
+
+		if (m_threadRead != null) {
+			m_threadRead.bStoped = true;
+			do {
+				try {
+					Thread.sleep(40);// Sleep 0.04s
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				nCount++;
+			} while ((m_threadRead.bStopedSure == false) && (nCount < 50));
+			m_threadRead = null;
+		}
+		if (m_STT01 != null) {
+			m_STT01.bStoped = true;
+			do {
+				try {
+					Thread.sleep(40);// Sleep 0.04s
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				nCount++;
+			} while ((m_STT01.bStopedSure == false) && (nCount < 50));
+			m_STT01 = null;
+		}
+		if (m_nSID > -1) {
+			IOTC_Session_Close(m_nSID);
+		}
+		m_nSID = -1;
+		RDTAPIs.RDT_Destroy(RDTint);
+	}
+
+	StringBuilder byteToString(byte[] thisbyte, int Startbyte, int Endbyte) {
+		StringBuilder temp = new StringBuilder(thisbyte.length);
+
+		if (thisbyte.length == 0) {
+			temp = null;
+		} else if (Startbyte > Endbyte) {
+			temp = null;
+		} else {
+			for (int i = Startbyte; i < Endbyte; i++) {
+				char getChar = (char) thisbyte[i];
+				temp.append(getChar);
+			}
+		}
+
+		return temp;
+	}
+
+	public void AfterGetRulesSetting(SttMsgHandler inHandler,
+			StringBuilder qPacketid, int waitime,StringBuilder currtime,ArrayList<STTRule> ruleinfos) {
+		AfterGetRulesSettingTHX m_thx = new AfterGetRulesSettingTHX(inHandler,
+				qPacketid, waitime,currtime,ruleinfos);
+		m_thx.start();
+		System.out.println("CommApis:AfterGetSSIDSetting Exit.");
+	}
+	public void AfterGetSSIDSetting(SttMsgHandler inHandler,
+			StringBuilder qPacketid, int waitime, WiFI_apcli theCurrSSID,
+			ArrayList<WiFI_apcli> theSSIDSourcess) {
+
+		AfterGetSSIDSettingTHX m_thx = new AfterGetSSIDSettingTHX(inHandler,
+				qPacketid, waitime, theCurrSSID, theSSIDSourcess);
+		m_thx.start();
+		System.out.println("CommApis:AfterGetSSIDSetting Exit.");
+	}
+
+	public void DetailAfterCheckCMDIN(DetailMain.DetailHandler theHandler,
+			StringBuilder PacketID, SMPInfo aSMP, int waitime) {
+		DetailAftGetStatus m_thx = new DetailAftGetStatus(theHandler, PacketID,
+				aSMP, waitime);
+		m_thx.start();
+
+	}
+
+	public void AfterGetTimeZone(SttMsgHandler inHandler,
+			StringBuilder qPacketid, int waitime,String getzone) {
+
+		AfterGetTimeZoneTHX m_thx = new AfterGetTimeZoneTHX(inHandler,
+				qPacketid, waitime,getzone);
+		m_thx.start();
+		System.out.println("CommApis:AfterGetSSIDSetting Exit.");
+	}
+
+	
+
+	class DetailAftGetStatus extends Thread {
+		private DetailMain.DetailHandler theHandler;
+		private StringBuilder PacketID;
+		private SMPInfo thisSMP;
+		private int thewaitime;
+
+		public DetailAftGetStatus(DetailMain.DetailHandler inhandler,
+				StringBuilder qPacketid, SMPInfo aSMP, int wtime) {
+			theHandler = inhandler;
+			PacketID = qPacketid;
+			thisSMP = aSMP;
+			thewaitime = wtime;
+
+		}
+
+		public void run() {
+			doCheckInCMDQ();
+
+		}
+
+		void doCheckInCMDQ() {
+			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
+			switch (getWaitStatus) {
+			case 1:
+				AfterGetStatusToSMP();
+
+				theHandler.sendEmptyMessage(1);
+
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+				theHandler.sendEmptyMessage(4);
+
+				break;
+			}
+
+			CMDInfo getinCMD = CMDQINs.get(PacketID.toString());
+			if (getinCMD != null) {
+
+				CMDQINs.removeQueList(CMDQINs.get(PacketID.toString()));
+
+			}
+
+		}
+
+		void AfterGetStatusToSMP() {
+			char[] getData = new char[1024];
+			char[] GetValTmp = new char[32];
+			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
+			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			int thesize = theContent.length();
+			int typeofdatacount = ((int) getData[1]);
+
+			int dataPKstart = 2;
+
+			while (typeofdatacount > 0) {
+				if (dataPKstart + 1 >= thesize) {
+					break;
+				}
+				int dataName = ((int) getData[dataPKstart]);
+				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				if (dataPKstart + 2 + dataPKlen > thesize) {
+					break;
+				}
+				if (dataPKlen > GetValTmp.length) {
+					GetValTmp = new char[dataPKlen];
+				}
+
+				switch (dataName) {
+				case 1:
+					if (getData[dataPKstart + 2] == '0') {
+						thisSMP.SetSMPStatus(SMPInfo.SMPSTATUS.OFF.toString());
+					} else {
+						thisSMP.SetSMPStatus(SMPInfo.SMPSTATUS.ON.toString());
+					}
+
+					break;
+
+				case 2:
+					char[] devnames = new char[dataPKlen];
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						devnames[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr = new String(devnames, 0, dataPKlen);
+					thisSMP.SetSMPTitle(tempStr);
+					break;
+
+				case 4:
+					char[] devtype = new char[dataPKlen];
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						devtype[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr3 = new String(devtype, 0, dataPKlen);
+					thisSMP.SetSMPtype(tempStr3);
+					break;
+
+				case 12:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr1 = new String(GetValTmp, 0, dataPKlen);
+					thisSMP.SetSMPCurrV(tempStr1);
+
+					break;
+				case 13:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr2 = new String(GetValTmp, 0, dataPKlen);
+
+					thisSMP.SetSMPCurrI(tempStr2);
+					break;
+				case 14:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr7 = new String(GetValTmp, 0, dataPKlen);
+
+					thisSMP.SetSMPCurrW(tempStr7);
+
+					break;
+
+				case 15:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr4 = new String(GetValTmp, 0, dataPKlen);
+
+					thisSMP.SetCurrRunningTimeMIN(tempStr4);
+					break;
+				case 26:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr5 = new String(GetValTmp, 0, dataPKlen);
+					thisSMP.SetSMPdevssid(tempStr5);
+					break;
+				case 27:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr6 = new String(GetValTmp, 0, dataPKlen);
+					thisSMP.SetSMPdevpwd(tempStr6);
+					break;
+				case 30:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
+					}
+					kwhstr = new String(GetValTmp, 0, dataPKlen);
+					fkwhstr=Float.valueOf(kwhstr)/1000.0f;
+					break;
+				}
+
+				typeofdatacount--;
+				dataPKstart = dataPKstart + 2 + dataPKlen;
+
+			}
+
+		}
+	}
+
+	class AfterUpdateCheckCMDINTHX extends Thread {
+		private SttMsgHandler theHandler;
+		private StringBuilder PacketID;
+		private int thewaitime;
+
+		public AfterUpdateCheckCMDINTHX(SttMsgHandler inHandler,
+				StringBuilder qPacketid, int wtime) {
+			theHandler = inHandler;
+			PacketID = qPacketid;
+			thewaitime = wtime;
+		}
+
+		public void run() {
+
+			theHandler.sendEmptyMessage(1);
+			theHandler.sendEmptyMessage(11);
+
+			doCheckInCMDQ();
+
+			theHandler.sendEmptyMessageDelayed(8, 2000);
+
+			System.out.println("CommApis:AfterUpdatedCheckCMDINTHX Exit.");
+		}
+
+		void doCheckInCMDQ() {
+			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
+			switch (getWaitStatus) {
+			case 1:
+
+				theHandler.sendEmptyMessageDelayed(13, 250);
+
+				break;
+
+			case 2:
+			case 3:
+				theHandler.sendEmptyMessageDelayed(12, 250);
+				break;
+
+			case 4:
+				theHandler.sendEmptyMessageDelayed(5, 250);
+				break;
+
+			}
+
+			CMDInfo getinCMD = CMDQINs.get(PacketID.toString());
+			if (getinCMD != null) {
+
+				CMDQINs.removeQueList(CMDQINs.get(PacketID.toString()));
+
+			}
+
+		}
+
+	}
+
+	private int STTWaitInputCMD(StringBuilder PacketID, int thewaitime) {
+		CMDInfo getinCMD = null;
+		int theTimeout = thewaitime * 3000;// ms
+		long _timer_start = System.nanoTime();
+		long _timer_waitTime = (System.nanoTime() - _timer_start) / 1000000;
+
+		while (_timer_waitTime < theTimeout) {
+			try {// 每1/3超时时间 从CMDQINs里查找目标
+				Thread.sleep(theTimeout / 3);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			_timer_waitTime = (System.nanoTime() - _timer_start) / 1000000;
+			getinCMD = CMDQINs.get(PacketID.toString());
+
+			if (getinCMD != null) {
+				break;// break when ok.
+			}
+
+		}
+
+		if (getinCMD == null) {
+			return 3;
+		}
+
+		if (getinCMD.Currstatus.toString().equals("444")) {
+			return 2;
+		}
+
+		if (getinCMD.Currstatus.toString().equals("555")) {
+			return 4;
+		}
+
+		System.out.println("STTWaitInputCMD: OK waittime spend:"
+				+ _timer_waitTime + "");
+		return 1;
+
+	}
+
+	class AfterGetSSIDSettingTHX extends Thread {
+		private SttMsgHandler theHandler;
+		private StringBuilder PacketID;
+		private int thewaitime;
+		private WiFI_apcli CurrSSID;
+		private ArrayList<WiFI_apcli> SSIDSources;
+
+		public AfterGetSSIDSettingTHX(SttMsgHandler inHandler,
+				StringBuilder qPacketid, int wtime, WiFI_apcli theCurrSSID,
+				ArrayList<WiFI_apcli> theSSIDSourcess) {
+			theHandler = inHandler;
+			PacketID = qPacketid;
+			thewaitime = wtime;
+			CurrSSID = theCurrSSID;
+			SSIDSources = theSSIDSourcess;
+		}
+
+		public void run() {
+
+			theHandler.sendEmptyMessage(1);
+			theHandler.sendEmptyMessage(11);
+
+			doCheckInCMDQ();
+
+			theHandler.sendEmptyMessageDelayed(8, 2000);
+
+			System.out.println("CommApis:AfterGetSSIDSettingTHX Exit.");
+		}
+
+		void doCheckInCMDQ() {
+			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
+			switch (getWaitStatus) {
+			case 1:
+				SSIDSources.clear();
+				AfterGetStatusToSSIDInfo();
+
+				theHandler.sendEmptyMessageDelayed(3, 250);
+				SttMsgHandler.failflag = 0;
+
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+				if (thewaitime < 3) {
+					theHandler.sendEmptyMessageDelayed(6, 250);
+
+				} else {
+					theHandler.sendEmptyMessageDelayed(14, 250);
+				}
+				break;
+			}
+
+			CMDInfo getinCMD = CMDQINs.get(PacketID.toString());
+			if (getinCMD != null) {
+
+				CMDQINs.removeQueList(CMDQINs.get(PacketID.toString()));
+
+			}
+
+		}
+
+		void AfterGetStatusToSSIDInfo() {// ask AP for his SSID & sec info
+			char[] getData = new char[1024];
+			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
+			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			int thesize = theContent.length();
+			int typeofdatacount = ((int) getData[1]);
+
+			int dataPKstart = 2;
+			char[] ssidname = new char[64];
+			WiFI_apcli tempWifiApcli;
+			int geti = 0;
+			while (typeofdatacount > 0) {
+				if (dataPKstart + 1 >= thesize) {
+					break;
+				}
+				int dataName = ((int) getData[dataPKstart]);
+				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				if (dataPKstart + 2 + dataPKlen > thesize) {
+					break;
+				}
+				if (dataPKlen > ssidname.length) {
+					ssidname = new char[dataPKlen];
+				}
+				switch (dataName) {
+				case 5:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
+					}
+					String tempStr = new String(ssidname, 0, dataPKlen);
+					CurrSSID.ssid = tempStr;
+					System.out.println("AfterGetStatusToSSIDInfo: ssid as "
+							+ CurrSSID.ssid);
+					break;
+				case 6:
+					char[] ssidpwd = new char[dataPKlen];
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						ssidpwd[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr1 = new String(ssidpwd, 0, dataPKlen);
+					CurrSSID.password = tempStr1;
+					System.out
+							.println("AfterGetStatusToSSIDInfo: password received");
+					break;
+				case 7:
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
+					}
+					String tempStr4 = new String(ssidname, 0, dataPKlen);
+					String[] alldatatemp = tempStr4.split(",");
+					String[] sectemp = alldatatemp[1].split("/");
+					tempWifiApcli = new WiFI_apcli();
+					tempWifiApcli.ssid = alldatatemp[0];
+					if (sectemp[0].equals("NONE")) {
+						tempWifiApcli.encry = sectemp[0];
+					} else if (sectemp[0].equals("")) {
+						tempWifiApcli.encry = sectemp[0];
+					} else {
+						tempWifiApcli.security = sectemp[0];
+						tempWifiApcli.encry = sectemp[1];
+					}
+					if (tempStr4.length() > 1) {
+						SSIDSources.add(tempWifiApcli);
+						System.out
+								.println("AfterGetStatusToSSIDInfo: Array ssidss as["
+										+ geti
+										+ "]:"
+										+ tempStr4
+										+ " Len="
+										+ tempStr4.length());
+						geti++;
+					}
+
+					break;
+
+				case 23:
+					char[] apclisec = new char[dataPKlen];
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						apclisec[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr2 = new String(apclisec, 0, dataPKlen);
+					CurrSSID.security = tempStr2;
+					System.out
+							.println("AfterGetStatusToSSIDInfo: securityMode as "
+									+ CurrSSID.security);
+
+					break;
+
+				case 24:
+					char[] apcliencry = new char[dataPKlen];
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						apcliencry[ii] = getData[dataPKstart + 2 + ii];
+					}
+					String tempStr3 = new String(apcliencry, 0, dataPKlen);
+					CurrSSID.encry = tempStr3;
+					System.out
+							.println("AfterGetStatusToSSIDInfo: encryType as "
+									+ CurrSSID.encry);
+
+					break;
+				}
+
+				typeofdatacount--;
+				dataPKstart = dataPKstart + 2 + dataPKlen;
+			}
+
+		}
+	}
+
+	class AfterGetRulesSettingTHX extends Thread {
+		private SttMsgHandler theHandler;
+		private StringBuilder PacketID;
+		private int thewaitime;
+		private StringBuilder CurrTime;
+		private ArrayList<STTRule> RuleInfos;
+
+		public AfterGetRulesSettingTHX(SttMsgHandler inHandler,
+				StringBuilder qPacketid, int wtime,StringBuilder currtime,ArrayList<STTRule> ruleinfos) {
+			theHandler = inHandler;
+			PacketID = qPacketid;
+			thewaitime = wtime+2;
+			CurrTime=currtime;
+			RuleInfos=ruleinfos;
+		}
+
+		public void run() {
+
+			theHandler.sendEmptyMessage(1);
+			theHandler.sendEmptyMessage(11);
+
+			doCheckInCMDQ();
+
+			theHandler.sendEmptyMessageDelayed(8, 1000);
+
+			System.out.println("CommApis:AfterGetRulesSettingTHX Exit.");
+		}
+
+		void doCheckInCMDQ() {
+			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
+			switch (getWaitStatus) {
+			case 1:
+				RuleInfos.clear();
+				AfterGetStatusToRuleInfo();
+
+				theHandler.sendEmptyMessageDelayed(3, 250);
+
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+				
+					theHandler.sendEmptyMessageDelayed(6, 250);
+
+				
+				break;
+			
+			}
+
+			CMDInfo getinCMD = CMDQINs.get(PacketID.toString());
+			if (getinCMD != null) {
+
+				CMDQINs.removeQueList(CMDQINs.get(PacketID.toString()));
+
+			}
+
+		}
+		void AfterGetStatusToRuleInfo() {
+			char[] getData = new char[1024];
+			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
+			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			int thesize = theContent.length();
+			RuleInfos.clear();
+			int typeofdatacount = ((int) getData[1]);
+
+			int dataPKstart = 2;
+			
+			while (typeofdatacount > 0) {
+				if (dataPKstart + 1 >= thesize) {
+					break;
+				}
+				byte[] convertobyte=new String(getData).getBytes();
+				int dataName = ((int)getData[dataPKstart]);
+				int dataPKlen = ((int)getData[dataPKstart+1]);
+				if (dataPKstart + 2 + dataPKlen > thesize) {
+					break;
+				}
+                switch(dataName){
+                case 16:
+                	byte[] gettimebyte=new byte[convertobyte.length];
+					System.arraycopy(convertobyte, 7, gettimebyte, 0, 13);
+					String asciitostr="";
+					for(int i=0;i<14;i++)
+					{
+						int getrawdata=gettimebyte[i];
+						asciitostr=asciitostr+new Character((char)getrawdata).toString();
+						}
+					 CurrTime.append(asciitostr);
+					 break;
+				case 17:
+					appendsch="";
+					byte[] getshcebyte=new byte[1024];
+					if (schiend > getshcebyte.length) {
+						break;
+					}
+					System.arraycopy(convertobyte, 23, getshcebyte, 0, 30);//数字串转换成byte转int 整型 ，先不用转String流
+					for(i=schi;i<schiend;i++)
+					{
+						appendsch=appendsch+getshcebyte[i];
+						}
+					if (i!=6)//大于一条记录时
+					{
+						if (i==14)//有两条记录时
+						{
+							dataindex=8;
+						}
+						else if (i==22)//有三条记录时
+						{
+							dataindex=16;
+						}
+						else if (i==30)//有四条记录时
+						{
+							dataindex=24;//到共四条规则
+						}
+						}
+					STTRule therule = new STTRule();
+
+					String schenable=""+getshcebyte[i-schiend+dataindex];
+					therule.Enable=schenable;
+					
+					if (getshcebyte[i-(schiend-1)+dataindex]<10){
+					String starttime="0"+getshcebyte[i-(schiend-1)+dataindex]+getshcebyte[i-(schiend-2)+dataindex];
+					therule.StartTime=starttime;}
+					else{
+						String starttime=""+getshcebyte[i-(schiend-1)+dataindex]+getshcebyte[i-(schiend-2)+dataindex];
+						therule.StartTime=starttime;	
+					}
+
+					if (getshcebyte[i-(schiend-3)+dataindex]<10){
+					String endtime="0"+getshcebyte[i-(schiend-3)+dataindex]+getshcebyte[i-(schiend-4)+dataindex];
+					therule.EndTime=endtime;}
+					else{
+						String endtime=""+getshcebyte[i-(schiend-3)+dataindex]+getshcebyte[i-(schiend-4)+dataindex];
+						therule.EndTime=endtime;
+					}
+					String schid=""+getshcebyte[i-1];
+					therule.RuleID=schid;
+					
+					System.out.println(i+"     "+schi+"     "+schiend);
+					
+					//therule已备好，存进THERULEs用于显示
+                     RuleInfos.add(therule);
+					schi=i+2;
+					schiend=schiend+8;
+					break;
+				}
+				
+				typeofdatacount--;
+				dataPKstart=dataPKstart+2+dataPKlen;
+			}
+			i=0;
+			schi=0;
+			schiend=6;
+			 dataindex=0;
+		}
+	}
+	int dataindex;
+	class AfterGetTimeZoneTHX extends Thread {
+		private SttMsgHandler theHandler;
+		private StringBuilder PacketID;
+		private int thewaitime;
+		String thegetzone;
+
+		public AfterGetTimeZoneTHX(SttMsgHandler inHandler,
+				StringBuilder qPacketid, int wtime,String getzone) {
+			theHandler = inHandler;
+			PacketID = qPacketid;
+			thewaitime = wtime;
+			thegetzone=getzone;
+		}
+
+		public void run() {
+
+			doCheckInCMDQ();
+
+			theHandler.sendEmptyMessageDelayed(16, 1000);
+
+			System.out.println("CommApis:AfterTimeZoneTHX Exit.");
+		}
+
+		void doCheckInCMDQ() {
+			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
+			switch (getWaitStatus) {
+			case 1:
+				AfterGetTimeZone();
+
+				break;
+
+			}
+
+			CMDInfo getinCMD = CMDQINs.get(PacketID.toString());
+			if (getinCMD != null) {
+
+				CMDQINs.removeQueList(CMDQINs.get(PacketID.toString()));
+
+			}
+
+		}
+
+		void AfterGetTimeZone() {
+			char[] getData = new char[1024];
+			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
+			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+
+			int typeofdatacount = ((int) getData[1]);
+
+			int dataPKstart = 2;
+			char[] timezonedata = new char[64];
+
+			while (typeofdatacount > 0) {
+				int dataName = ((int) getData[dataPKstart]);
+				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				
+				
+				if (dataPKstart + 2 + dataPKlen > theContent.length()) {
+					break;
+				}
+				if (dataPKlen > timezonedata.length) {
+					timezonedata = new char[dataPKlen];
+				}
+				switch (dataName) {
+				case 11:
+
+					for (int ii = 0; ii < dataPKlen; ii++) {
+						timezonedata[ii] = getData[dataPKstart + 2 + ii];// 获取数据
+					}
+
+					String convertzonedata = String.valueOf(timezonedata);
+
+					if(DetailRule.zoneflag==0){
+					newgetzone = convertzonedata.substring(0, 3);
+					
+					
+					if ((newgetzone.substring(0, 1)).equals("0")) {
+						newgetzone = newgetzone.replace(newgetzone,
+								"+" + newgetzone.substring(1, 3));
+					}
+					
+					for (int i = 0; i < DetailRule.timezone.getCount(); i++) {
+
+						if (newgetzone.equals(DetailRule.timezone
+								.getItemAtPosition(i).toString().substring(4, 7))) {
+							theHandler.sendMessage(theHandler.obtainMessage(15, i));
+							break;
+						}
+
+					}
+					}
+					if(DetailRule.zoneflag==1){
+						
+						if(convertzonedata.substring(0, 3).equals(thegetzone)){
+							DetailRule.zoneflag=0;
+							theHandler.sendEmptyMessageDelayed(13, 250);
+
+						}else{
+							theHandler.sendEmptyMessageDelayed(12, 250);		
+						}
+					}
+					break;
+				}
+
+				typeofdatacount--;
+				dataPKstart = dataPKstart + 2 + dataPKlen;
+
+			}
+
+		}
+
+	}
+	class ThreadRead extends Thread {
+		byte[] buf = new byte[1024];
+		boolean bStoped = true;
+		boolean bStopedSure = true;
+		final int dev_count = 2;
+		byte[] IOTCbuf = new byte[1024];
+		public void run() {
+			doClient();
+			bStopedSure = true;
+		}
+
+		private void doClient() {
+			do {
+				int nIOTCRead = IOTC_Session_Read(m_nSID, IOTCbuf,
+						IOTCbuf.length,30, 0);
+
+				if (nIOTCRead > 0) {
+					IOTC_Session_Write(m_nSID, IOTCbuf, nIOTCRead, 0);
+				}
+
+				nRetRead = RDTAPIs.RDT_Read(RDTint, buf, buf.length, 3000);
+
+				if (nRetRead >= 0) {
+					CMDInfo ACMD = new CMDInfo();
+
+					ACMD.PacketID.append(byteToString(buf, 6, 13));
+					ACMD.Func.append(buf[13]);
+					ACMD.SubFun.append(buf[14]);
+
+					ACMD.CMDContent.append(byteToString(buf, 15, nRetRead));
+
+					CMDQINs.put(ACMD);
+				}
+				
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				
+			} while (bStoped == false);
+
+			buf = null;
+
+			Log.i("CommApis:ThreadRead ", "exit.");
+		}
+	}
+
+	class STT01 extends Thread {
+		boolean bStoped, bStopedSure;
+
+		public void run() {
+			bStopedSure = true;
+
+			doOutCMDQ();
+		}
+
+		void doOutCMDQ() {
+			int i = 0;
+			while (bStoped == false) {
+				if ((CommApis.CMDQOUTs.itSize()) > 0) {
+					CMDInfo getExecCMD = CommApis.CMDQOUTs.nextCMInfo();
+					if (getExecCMD != null) {
+
+						ExecCMD(getExecCMD);
+
+						CMDQOUTs.removeQueList(getExecCMD);
+
+					}
+
+				}
+
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+				i++;
+			}
+
+		}
+
+		void ExecCMD(CMDInfo getCMD) {
+			if (getCMD.Func.equals((char) 2) || getCMD.Func.equals((char) 1))
+			{
+
+			} else {
+				if (RDTint==-1)
+				{
+					getCMD.Currstatus.append(555);
+					CMDQINs.put(getCMD);
+				}
+				else
+				{
+					StringBuilder write_buff = makeCmdData(getCMD);
+
+					byte[] bytCmd = String.valueOf(write_buff).getBytes();//convert to byte[] then it can be go to outside as char[]
+					
+					// rule command: turn the ASCII digits into binary fields
+					if(bytCmd[20] == (byte)0x04 && bytCmd[21] == (byte)0x0c){
+				        bytCmd[26]-=0x30;bytCmd[28]-=0x30;bytCmd[27]=(byte)((bytCmd[27]-0x30)*10);bytCmd[27]+=bytCmd[28];//起始小时		
+				        bytCmd[30]-=0x30;bytCmd[29]=(byte)((bytCmd[29]-0x30)*10);bytCmd[29]+=bytCmd[30];			//起始分钟
+				         bytCmd[28]=bytCmd[29];
+				        bytCmd[32]-=0x30;bytCmd[31]=(byte)((bytCmd[31]-0x30)*10);bytCmd[31]+=bytCmd[32];			//截至小时
+				         bytCmd[29]=bytCmd[31];
+				        bytCmd[34]-=0x30;bytCmd[33]=(byte)((bytCmd[33]-0x30)*10);bytCmd[33]+=bytCmd[34];			//截至分钟
+				         bytCmd[30]=bytCmd[33];
+				        bytCmd[35]-=0x30;bytCmd[31]=bytCmd[35];			
+					}
+					long _timer_start = System.nanoTime();
+
+					if(bytCmd[20] == (byte)0x04&&bytCmd[21]==(byte)0x0c)
+						RDTAPIs.RDT_Write(RDTint, bytCmd, (bytCmd.length-4));
+					else
+						RDTAPIs.RDT_Write(RDTint, bytCmd, bytCmd.length);
+					
+					long _timer_waitTime = System.nanoTime()-_timer_start;
+				}
+			}
+		}
+	}
+
+	class TUTKConnSessTHX extends Thread {
+		private SttMsgHandler h;
+
+		private String strUID;
+
+		private String m_strStatus;
+
+		public TUTKConnSessTHX(SttMsgHandler inHandler, String inUID) {
+
+			h = inHandler;
+			strUID = inUID;
+		}
+
+		public void run() {
+			m_strStatus = "Conn start";
+			h.sendEmptyMessageDelayed(1, 100);
+
+			TUTKConnSession();
+
+			if (SttMsgHandler.interruptit == 10) {
+
+				h.sendEmptyMessageDelayed(8, 1);
+			} else {
+				h.sendEmptyMessageDelayed(8, 2000);
+			}
+
+			System.out.println("TUTKConnSession Thread exit.");
+		}
+
+		private Boolean TUTKConnSession() {
+
+			if (strUID.length() <= 0) {
+				m_strStatus = "The UUID is empty !";
+				h.sendEmptyMessageDelayed(4, 250);
+
+				return false;
+			}
+
+			if (ms_nIOTCInit != 0) {
+
+				p2pInit();
+
+				if (ms_nIOTCInit != 0) {
+					m_strStatus = "Failed to Initialize(" + ms_nIOTCInit + ")";
+					h.sendEmptyMessageDelayed(5, 250);
+
+					return false;
+				}
+			}
+
+			nnRet = startSess(strUID);
+
+			// 确认IOTC-create 正常！
+			if (nnRet > 0) {
+				m_strStatus = "Connected OK !";
+				h.sendEmptyMessageDelayed(3, 250);
+
+				ConnectStatus = 3;
+			} else {
+				if (nnRet == -2) {
+					m_strStatus = "Network unavailable(" + nnRet + ")";
+					h.sendEmptyMessageDelayed(7, 250);
+				} else {
+
+					m_strStatus = "Failed to Connect(" + nnRet + ")";
+
+					h.sendEmptyMessageDelayed(6, 250);
+				}
+
+				return false;
+			}
+
+			return true;
+		}
+
+	}
+}
