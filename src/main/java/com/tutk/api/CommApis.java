@@ -17,7 +17,7 @@ import com.tutk.IOTC.st_LanSearchInfo;
 import java.util.ArrayList;
 
 public class CommApis extends IOTCAPIs {
-	private final String thiscmdqName = "";
+	private final String thiscmdqName = "cmdq";
 	private static CMDQues CMDQOUTs = new CMDQues();
 	private static CMDQues CMDQINs = new CMDQues();
 	private static int pidcount = 1;
@@ -56,7 +56,7 @@ public class CommApis extends IOTCAPIs {
 		char Stage = ((0) & 0xff);
 		char[] Oper = { (0xf), (0x0) };
 		char[] keepChar = { 0, 0, 0x1 };
-		writebuf.append(new char[] {});
+		writebuf.append(new char[] { 'S', 'T', 'T', 'P' });
 		writebuf.append((char) cmd_length);
 		writebuf.append(Stage);
 		writebuf.append(Oper);
@@ -78,26 +78,26 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(theUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x6));
 		ACMD.SubFun.append((char) 18);
 		char typeofdata = ((4) & 0xff);
 		char typeofdatacount = ((4) & 0xff);
 		char PKdataname = ((5) & 0xff);
 		char PKdataLen = (char) theSSIDSet.ssid.length();
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, theSSIDSet.ssid));
 		PKdataname = ((6) & 0xff);
 		PKdataLen = (char) theSSIDSet.password.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.password));
 		PKdataname = ((23) & 0xff);
 		PKdataLen = (char) theSSIDSet.security.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.security));
 		PKdataname = ((24) & 0xff);
 		PKdataLen = (char) theSSIDSet.encry.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.encry));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -111,18 +111,18 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (6));
 		ACMD.SubFun.append((char) 16);
 		char PKdataname = ((2) & 0xff);
 		char PKdataLen = (char) devName.length();
 		char typeofdata = ((2) & 0xff);
 		char typeofdatacount = ((2) & 0xff);
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, devName));
 		PKdataname = ((3) & 0xff);
 		PKdataLen = (char) theUUID.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theUUID));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -135,7 +135,7 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(strUid);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x3));
 		ACMD.SubFun.append((char) 9);
 		ACMD.CMDContent.append(1);
@@ -150,7 +150,7 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(theUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) 12);
 		char typeofdata = ((1) & 0xff);
@@ -162,7 +162,7 @@ public class CommApis extends IOTCAPIs {
 		startm=TheRule.StartTime.substring(2,4);
 		endhr=TheRule.EndTime.substring(0,2);
 		endm=TheRule.EndTime.substring(2, 4);
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s%s%s%s%s%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen,TheRule.Enable, starthr,startm,endhr,endm,TheRule.RuleID));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -178,14 +178,14 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(theUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) 14);
 		char PKdataname = 0x10;
 		char PKdataLen = (char) cmdcontent.length();
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -199,7 +199,7 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(strUid);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x3));
 		ACMD.SubFun.append((char) 3);
 		ACMD.CMDContent.append(1);
@@ -214,7 +214,7 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x3));
 		ACMD.SubFun.append((char) (0x2));
 		ACMD.CMDContent.append(1);
@@ -229,14 +229,14 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) (0x2));
 		char PKdataname = ((1) & 0xff);
 		char PKdataLen = ((1) & 0xff);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
 		if (thisSMP.toStatusStr().equals(SMPInfo.SMPSTATUS.ON.toString())) {
 			ACMD.CMDContent.append(0);
@@ -259,14 +259,14 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(theUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) 8);
 		char PKdataname = 0xb;
 		char PKdataLen = (char) cmdcontent.length();
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -281,22 +281,22 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(devUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) 24);
 		char typeofdata = ((3) & 0xff);
 		char typeofdatacount = ((3) & 0xff);
 		char PKdataname = 0x1b;
 		char PKdataLen = (char) devpwd.length();
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, devpwd));
 		PKdataname = 0x1c;
 		PKdataLen = (char) sec.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				sec));
 		PKdataname = 0x1d;
 		PKdataLen = (char) enc.length();
-		ACMD.CMDContent.append(String.format("", PKdataname, PKdataLen,
+		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				enc));
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -309,14 +309,14 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(devUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x4));
 		ACMD.SubFun.append((char) 24);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
 		char PKdataname = 0x1b;
 		char PKdataLen = 0;
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
 
 		CMDQOUTs.put(ACMD);
@@ -330,14 +330,14 @@ public class CommApis extends IOTCAPIs {
 			pidcount = 0;
 		}
 		ACMD.UUID.append(devUUID);
-		ACMD.PacketID.append(String.format("", thiscmdqName, pidcount));
+		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append((char) (0x3));
 		ACMD.SubFun.append((char) 7);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
 		char PKdataname = 0xb;
 		char PKdataLen = 0;
-		ACMD.CMDContent.append(String.format("", typeofdata,
+		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
 
 		CMDQOUTs.put(ACMD);
@@ -1262,7 +1262,7 @@ public class CommApis extends IOTCAPIs {
 		}
 
 		void ExecCMD(CMDInfo getCMD) {
-			if (getCMD.Func.equals((char) 2) || getCMD.Func.equals((char) 1))
+			if (getCMD.Func.length() == 0 || getCMD.Func.equals((char) 2) || getCMD.Func.equals((char) 1))
 			{
 
 			} else {
