@@ -98,6 +98,8 @@ public class SttConnHandler extends Handler {
 						.findViewById(R.id.sttmsgwinlayout);
 				connmsgImg = (ImageView) ConnMsgWin.getContentView()
 						.findViewById(R.id.sttmsgwinImg);
+				connmsgBtn = (Button) ConnMsgWin.getContentView()
+						.findViewById(R.id.sttmsgwinBtn);
 			}
 			break;
 		// Stop is accepted but changes nothing. Interrupt has no case at all and falls through the

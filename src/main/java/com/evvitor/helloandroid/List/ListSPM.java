@@ -114,6 +114,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 	@Override
     public void onClick(View v) {
         if ( v.getId() == R.id.holder ) {
+        	currpos = mListView.getPositionForView(v);
         	DelDialog();
         }
     }
@@ -165,6 +166,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 		  
 	        @Override
 	        public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+	             currpos = pos;
 	             Boolean ret = DelDialog();
 	            return ret;
 	        }
