@@ -199,19 +199,19 @@ public class PlugStandIn {
 
 		/**
 		 * A command is [lead: 4][length][stage][2][3][body length: 2][PacketID: 7][Func][SubFun]
-		 * [type][count] then TLVs [name][length][value]; the reply is [lead: 4][body length: 2]
+		 * then its content: "1" for a get, else [type][count] and TLVs [name][length][value]; the reply is [lead: 4][body length: 2]
 		 * [PacketID][Func][SubFun][content].
 		 */
 		synchronized byte[] answer(byte[] command) {
 			String cmd = new String(command, StandardCharsets.UTF_8);
-			if (!cmd.startsWith(LEAD) || cmd.length() < 24) {
+			if (!cmd.startsWith(LEAD) || cmd.length() < 22) {
 				return null;
 			}
 			String packetId = cmd.substring(13, 20);
 			int func = cmd.charAt(20), subFun = cmd.charAt(21);
 			Map<Integer, String> tlvs = new LinkedHashMap<Integer, String>();
 			String content = cmd.substring(22);
-			for (int i = 2, n = content.charAt(1); n > 0 && i + 1 < content.length(); n--) {
+			for (int i = 2, n = content.length() > 1 ? content.charAt(1) : 0; n > 0 && i + 1 < content.length(); n--) {
 				int len = content.charAt(i + 1);
 				tlvs.put((int) content.charAt(i), content.substring(i + 2, Math.min(i + 2 + len, content.length())));
 				i += 2 + len;
