@@ -90,8 +90,9 @@ public class Host {
 		idle(0);
 	}
 
-	/** The List tab's list, after the tab reloads it. */
+	/** The List tab's list, after the tab reloads it from the database. */
 	public static ListView list(HelloActivity main) {
+		HelloActivity.actionBar.setSelectedNavigationItem(2);
 		HelloActivity.actionBar.setSelectedNavigationItem(1);
 		idle(0);
 		return (ListView) fragmentView(main, "List").findViewById(R.id.list);
