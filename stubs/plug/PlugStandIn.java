@@ -126,7 +126,8 @@ public class PlugStandIn {
 		public String routerSsid = "", routerPassword = "", routerSecurity = "", routerEncryption = "";
 		/** Four rule slots, by rule id: enable, start hour, start minute, end hour, end minute. */
 		public final int[][] rules = new int[4][5];
-		long clockOffsetMs, onSinceMs, runMs;
+		public long clockOffsetMs;
+		long onSinceMs, runMs;
 		double energyWh;
 		ServerSocket server;
 		private final List<Socket> sessions = new ArrayList<Socket>();

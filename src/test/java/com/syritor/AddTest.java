@@ -45,7 +45,7 @@ public class AddTest {
 	private PlugStandIn plugs;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Host.closeAll();
 		if (plugs != null) {
 			plugs.close();

@@ -41,7 +41,7 @@ public class CommApisTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		apis.stopSess();
 		plugs.close();
 	}

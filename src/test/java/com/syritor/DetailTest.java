@@ -38,7 +38,7 @@ public class DetailTest {
 	private View view;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Host.closeAll();
 		if (plugs != null) {
 			plugs.close();

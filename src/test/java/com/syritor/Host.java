@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.evvitor.helloandroid.Welcome;
 import com.evvitor.helloandroid.detail.Detail;
 import com.evvitor.helloandroid.main.HelloActivity;
+import com.tutk.api.CommApis;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,8 +70,24 @@ public class Host {
 		return controller;
 	}
 
-	/** Ends every activity that the host started, last first. */
-	public static void closeAll() {
+	/**
+	 * Lets the app's threads that await a plug's reply end and their messages run, then ends every
+	 * activity that the host started, last first.
+	 */
+	public static void closeAll() throws Exception {
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().matches("com\\.tutk\\.api\\.CommApis\\$(After|DetailAft|TUTKConn).*")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		idle(3000);
 		Collections.reverse(started);
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy();
@@ -103,6 +120,17 @@ public class Host {
 		ListView list = list(main);
 		list.performItemClick(list.getChildAt(row), row, row);
 		return start(main, Detail.class);
+	}
+
+	/** Opens the Detail of the list's first plug and waits until DetailMain has connected to it. */
+	public static Detail connected(HelloActivity main) throws Exception {
+		Detail detail = openDetail(main, 0);
+		waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return CommApis.ConnectStatus == 3 && Detail.actionBar.isShowing();
+			}
+		});
+		return detail;
 	}
 
 	public static View fragmentView(FragmentActivity activity, String tag) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainScreenTest {
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Host.closeAll();
 	}
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlugListTest {
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Host.closeAll();
 	}
 
