@@ -127,6 +127,13 @@ public class DetailRuleTest {
 		waitForList();
 	}
 
+	/** Taps the rule of that row and opens the DetailRuleSet that it starts. */
+	private DetailRuleSet openRule(int position) {
+		ListView list = (ListView) view.findViewById(R.id.detailRuleListview);
+		list.performItemClick(row(position), position, position);
+		return Host.start(detail, DetailRuleSet.class);
+	}
+
 	private static void pick(DetailRuleSet edit, int field, int hour, int minute) {
 		edit.findViewById(field).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -140,9 +147,7 @@ public class DetailRuleTest {
 	@Test
 	public void aRuleEditedThroughThePickerIsSavedOnThePlugAndListed() throws Exception {
 		openRules();
-		ListView list = (ListView) view.findViewById(R.id.detailRuleListview);
-		list.performItemClick(row(0), 0, 0);
-		DetailRuleSet edit = Host.start(detail, DetailRuleSet.class);
+		DetailRuleSet edit = openRule(0);
 		assertEquals("Rule NO.1", ((TextView) edit.findViewById(R.id.DRSetRuleTitle)).getText().toString());
 		assertEquals("00:00", ((TextView) edit.findViewById(R.id.DRSetStartTimeTXT)).getText().toString());
 		assertFalse(((CheckBox) edit.findViewById(R.id.DRSetEnableCheckbox)).isChecked());
@@ -170,9 +175,7 @@ public class DetailRuleTest {
 	@Test
 	public void aStartNotBeforeTheEndIsRefusedAndNotSent() throws Exception {
 		openRules();
-		ListView list = (ListView) view.findViewById(R.id.detailRuleListview);
-		list.performItemClick(row(1), 1, 1);
-		DetailRuleSet edit = Host.start(detail, DetailRuleSet.class);
+		DetailRuleSet edit = openRule(1);
 		pick(edit, R.id.DRSetStartTimeTXT, 18, 0);
 		edit.findViewById(R.id.DRSetSaveBtn).performClick();
 		assertEquals("Saved Fail !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
