@@ -36,12 +36,13 @@ public class PlugStandIn {
 	public final List<Plug> plugs = new ArrayList<Plug>();
 	private final DatagramSocket lan;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		PlugStandIn standIn = start(args);
 		for (Plug plug : standIn.plugs) {
 			System.out.println("plug " + plug.uid + " (" + plug.name + ") answers on session port "
 					+ plug.server.getLocalPort());
 		}
+		Thread.currentThread().join(); // the plugs' threads are daemons: answer until stopped (Ctrl-C)
 	}
 
 	public static PlugStandIn start(String... args) throws IOException {
