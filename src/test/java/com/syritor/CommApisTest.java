@@ -2,10 +2,7 @@ package com.syritor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Message;
-
 import com.evvitor.helloandroid.SMPInfo;
-import com.evvitor.helloandroid.SttMsgHandler;
 import com.evvitor.helloandroid.detail.DetailMain;
 import com.tutk.IOTC.st_LanSearchInfo;
 import com.tutk.api.CommApis;
@@ -15,11 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import plug.PlugStandIn;
 
@@ -61,26 +53,5 @@ public class CommApisTest {
 		assertEquals("Voltage=230.000 V", smp.toCurrVStr());
 		assertEquals("Current=0.4348 A", smp.toCurrIStr());
 		assertEquals("Watt     =100.00 W", smp.toCurrWStr());
-	}
-
-	@Test
-	public void nameAndUidAreSetAndTheReplyAwaited() throws Exception {
-		final List<Integer> messages = new ArrayList<Integer>();
-		SttMsgHandler handler = new SttMsgHandler() {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		};
-		SMPInfo smp = new SMPInfo("PLUG-0001", SMPInfo.SMPSTATUS.UNKNOWN.toString(), "k");
-		apis.AfterUpdatedCheckCMDIN(handler, apis.SetUUIDandDevName(smp, "PLUG-0009", "Office"), 1);
-		Host.waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return messages.contains(8);
-			}
-		});
-		assertEquals(Arrays.asList(1, 11, 13, 8), messages);
-		assertEquals("Office", plugs.plugs.get(0).name);
-		assertEquals("PLUG-0009", plugs.plugs.get(0).uid);
 	}
 }

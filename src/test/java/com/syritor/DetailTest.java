@@ -136,10 +136,29 @@ public class DetailTest {
 	}
 
 	@Test
-	public void modifySavesTheNicknameThatTheListShows() throws Exception {
-		connect();
+	public void modifyRenamesThePlugAndSavesTheNicknameThatTheListShows() throws Exception {
+		final PlugStandIn.Plug plug = connect();
+		final AlertDialog connecting = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) view.findViewById(R.id.detailnick)).setText("Reading lamp");
 		view.findViewById(R.id.detailbtnModify).performClick();
+		Host.waitFor(3000, new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != connecting && text(latest, R.id.sttmsgwinTxt).equals("Updating…");
+			}
+		});
+		final AlertDialog updating = ShadowAlertDialog.getLatestAlertDialog();
+		Host.waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(updating, R.id.sttmsgwinTxt).equals("Updated OK!");
+			}
+		});
+		assertEquals("Reading lamp", plug.name);
+		Host.waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !updating.isShowing() && "Reading lamp".equals(ListSPM.SMPtemp.toTitleStr());
+			}
+		});
 		assertEquals("Reading lamp", ((TextView) Host.list(main).getChildAt(0).findViewById(R.id.subdevname))
 				.getText().toString());
 	}

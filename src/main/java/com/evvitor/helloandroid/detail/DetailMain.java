@@ -364,8 +364,10 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				}
 				
 				ModifyIt();
+				StringBuilder PacketID = m_commApis.SetUUIDandDevName(ListSPM.SMPtemp, ListSPM.SMPtemp.toUUIDStr(), ListSPM.SMPtemp.todevnick());
                 SttMsgHandler AfterMsgHandler= new SttMsgHandler();
                 AfterMsgHandler.SttConnHandlerSetting(SMPdevnick,thisinflater);
+				m_commApis.AfterUpdatedCheckCMDIN(AfterMsgHandler, PacketID, 1);
 				IVWUpdateSetting.onClick(v);
 			}
 			
