@@ -61,6 +61,15 @@ public class DetailRuleTest {
 		waitForList();
 	}
 
+	/** Goes to the tab at position via, then back to Rule, and waits for the rules to load again. */
+	private void backToRules(int via) throws Exception {
+		Detail.actionBar.setSelectedNavigationItem(via);
+		Detail.actionBar.setSelectedNavigationItem(1);
+		Host.idle(0);
+		view = Host.fragmentView(detail, "Detailrule");
+		waitForList();
+	}
+
 	private void waitForList() throws Exception {
 		Host.waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,6 +103,10 @@ public class DetailRuleTest {
 		assertEquals("Rule NO.2    07:05-09:30", text(row(1), R.id.DRtitle));
 		assertEquals(R.drawable.ruleon32x32, shadowOf(((ImageView) row(1).findViewById(R.id.DRimg)).getDrawable()).getCreatedFromResId());
 		assertEquals(19, ((Spinner) view.findViewById(R.id.zonespinner)).getSelectedItemPosition());
+
+		backToRules(2);
+		assertFalse(detail.isFinishing());
+		assertTrue(shownClockError() <= 1);
 
 		view.findViewById(R.id.detailRuleSyncTimeBtn).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -164,11 +177,7 @@ public class DetailRuleTest {
 		edit.findViewById(R.id.DRSetBackBtn).performClick();
 		assertTrue(edit.isFinishing());
 
-		Detail.actionBar.setSelectedNavigationItem(0);
-		Detail.actionBar.setSelectedNavigationItem(1);
-		Host.idle(0);
-		view = Host.fragmentView(detail, "Detailrule");
-		waitForList();
+		backToRules(0);
 		assertEquals("Rule NO.1    08:30-17:45", text(row(0), R.id.DRtitle));
 	}
 

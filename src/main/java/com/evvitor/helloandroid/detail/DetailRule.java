@@ -68,7 +68,8 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 	
 	/**
 	 * An empty currTime counts as a failed reply. The second one closes the hosting activity.
-	 * updateflag is never reset here, so any two empty replies in this fragment's life trigger it.
+	 * updateflag is reset by each load of the tab (onCreateView), so two empty replies of one load
+	 * trigger it.
 	 */
 	void UpdateRuleInfo(){
 	  if (currTime.toString().isEmpty()){
@@ -89,6 +90,7 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 		thisinflater=inflater_;	 	 
         view = inflater_.inflate(R.layout.detail_rule, container, false);
         RuleSMPInfo = ListSPM.SMPtemp;
+        updateflag = 0;
         // The requests go out before the views and adapter exist. onAfterRunit uses both, so this
         // relies on the reply arriving after this method returns.
         UpdateRuleTables();
