@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import plug.PlugStandIn;
@@ -88,6 +89,10 @@ public class DetailRuleTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	private static int image(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.DRimg)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** The minutes between the device time shown and the plug's clock. */
 	private long shownClockError() throws Exception {
 		long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(view, R.id.detailRuleCurrDevTime)).getTime();
@@ -99,9 +104,9 @@ public class DetailRuleTest {
 		openRules();
 		assertTrue(shownClockError() <= 1);
 		assertEquals("Rule NO.1    00:00-00:00", text(row(0), R.id.DRtitle));
-		assertEquals(R.drawable.ruleoff32x32, shadowOf(((ImageView) row(0).findViewById(R.id.DRimg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ruleoff32x32, image(row(0)));
 		assertEquals("Rule NO.2    07:05-09:30", text(row(1), R.id.DRtitle));
-		assertEquals(R.drawable.ruleon32x32, shadowOf(((ImageView) row(1).findViewById(R.id.DRimg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ruleon32x32, image(row(1)));
 		assertEquals(19, ((Spinner) view.findViewById(R.id.zonespinner)).getSelectedItemPosition());
 
 		backToRules(2);
@@ -157,6 +162,19 @@ public class DetailRuleTest {
 		assertEquals(String.format("%02d:%02d", hour, minute), ((TextView) edit.findViewById(field)).getText().toString());
 	}
 
+	/** Sets Enable as given, saves, waits until the plug keeps the first rule as kept and goes back. */
+	private void saveFirstRule(DetailRuleSet edit, boolean enable, final int[] kept) throws Exception {
+		((CheckBox) edit.findViewById(R.id.DRSetEnableCheckbox)).setChecked(enable);
+		edit.findViewById(R.id.DRSetSaveBtn).performClick();
+		Host.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return Arrays.equals(kept, plug.rules[0]);
+			}
+		});
+		edit.findViewById(R.id.DRSetBackBtn).performClick();
+		assertTrue(edit.isFinishing());
+	}
+
 	@Test
 	public void aRuleEditedThroughThePickerIsSavedOnThePlugAndListed() throws Exception {
 		openRules();
@@ -165,20 +183,16 @@ public class DetailRuleTest {
 		assertEquals("00:00", ((TextView) edit.findViewById(R.id.DRSetStartTimeTXT)).getText().toString());
 		assertFalse(((CheckBox) edit.findViewById(R.id.DRSetEnableCheckbox)).isChecked());
 		pick(edit, R.id.DRSetStartTimeTXT, 8, 30);
-		pick(edit, R.id.DRSetStopTimeTXT, 17, 45);
-		((CheckBox) edit.findViewById(R.id.DRSetEnableCheckbox)).setChecked(true);
-		edit.findViewById(R.id.DRSetSaveBtn).performClick();
-		Host.waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return plug.rules[0][0] == 1;
-			}
-		});
-		assertArrayEquals(new int[] { 1, 8, 30, 17, 45 }, plug.rules[0]);
-		edit.findViewById(R.id.DRSetBackBtn).performClick();
-		assertTrue(edit.isFinishing());
-
+		pick(edit, R.id.DRSetStopTimeTXT, 12, 5);
+		saveFirstRule(edit, true, new int[] { 1, 8, 30, 12, 5 });
 		backToRules(0);
-		assertEquals("Rule NO.1    08:30-17:45", text(row(0), R.id.DRtitle));
+		assertEquals("Rule NO.1    08:30-12:05", text(row(0), R.id.DRtitle));
+
+		// read back from the plug, with minutes under 10 in the end time: only Enable changes
+		saveFirstRule(openRule(0), false, new int[] { 0, 8, 30, 12, 5 });
+		backToRules(0);
+		assertEquals("Rule NO.1    08:30-12:05", text(row(0), R.id.DRtitle));
+		assertEquals(R.drawable.ruleoff32x32, image(row(0)));
 	}
 
 	@Test

@@ -101,6 +101,20 @@ public class DetailRuleSet extends Activity{
 	View.OnClickListener SaveProg = new View.OnClickListener(){
 		
 		public void onClick(View v) {
+			// Three-digit times get a zero inserted before the last digit, for example "123"
+			// becomes "1203". This needs at least three characters; the picker always writes four.
+			if(TheRule.StartTime.length()<4)
+			{
+				 getnewstart=TheRule.StartTime.substring(0, 2)+"0"+TheRule.StartTime.substring(2, 3);
+				 TheRule.StartTime=getnewstart;
+				 System.out.println("getnewstart-------------"+getnewstart);
+			}
+			if(TheRule.EndTime.length()<4)
+			{
+				 getnewend=TheRule.EndTime.substring(0, 2)+"0"+TheRule.EndTime.substring(2, 3);
+				 TheRule.EndTime=getnewend;
+				 System.out.println("getnewend-------------"+getnewend);
+			} 
 			// Times are HHMM strings compared as numbers, so "0930" against "0900" is refused.
 			// Non-digit text makes parseLong throw.
 			if(Long.parseLong(TheRule.StartTime)>=Long.parseLong(TheRule.EndTime))
@@ -117,20 +131,6 @@ public class DetailRuleSet extends Activity{
 			}
 			else
 			{
-			// Three-digit times get a zero inserted before the last digit, for example "123"
-			// becomes "1203". This needs at least three characters; the picker always writes four.
-			if(TheRule.StartTime.length()<4)
-			{
-				 getnewstart=TheRule.StartTime.substring(0, 2)+"0"+TheRule.StartTime.substring(2, 3);
-				 TheRule.StartTime=getnewstart;
-				 System.out.println("getnewstart-------------"+getnewstart);
-			}
-			if(TheRule.EndTime.length()<4)
-			{
-				 getnewend=TheRule.EndTime.substring(0, 2)+"0"+TheRule.EndTime.substring(2, 3);
-				 TheRule.EndTime=getnewend;
-				 System.out.println("getnewend-------------"+getnewend);
-			} 
 			// Enable is taken from the checkbox only here, on save.
 			if(enableornot.isChecked()){
 				TheRule.Enable="1";}
