@@ -333,8 +333,9 @@ public class PlugStandIn {
 			return "" + (char) count + (char) count + tlvs;
 		}
 
+		/** A value that the plug does not have (null) is left out. */
 		private static String tlv(int name, String value) {
-			return "" + (char) name + (char) value.length() + value;
+			return value == null ? "" : "" + (char) name + (char) value.length() + value;
 		}
 	}
 }

@@ -849,7 +849,7 @@ public class CommApis extends IOTCAPIs {
 						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
 					}
 					String tempStr4 = new String(ssidname, 0, dataPKlen);
-					String[] alldatatemp = tempStr4.split(",");
+					String[] alldatatemp = tempStr4.split(",", -1);
 					String[] sectemp = alldatatemp[1].split("/");
 					tempWifiApcli = new WiFI_apcli();
 					tempWifiApcli.ssid = alldatatemp[0];
@@ -859,7 +859,7 @@ public class CommApis extends IOTCAPIs {
 						tempWifiApcli.encry = sectemp[0];
 					} else {
 						tempWifiApcli.security = sectemp[0];
-						tempWifiApcli.encry = sectemp[1];
+						tempWifiApcli.encry = sectemp.length > 1 ? sectemp[1] : "";
 					}
 					if (tempStr4.length() > 1) {
 						SSIDSources.add(tempWifiApcli);

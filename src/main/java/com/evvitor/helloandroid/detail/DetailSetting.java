@@ -135,9 +135,9 @@ public class DetailSetting extends Fragment implements SttMsgHandler.AfterRun{
 			}
 			// hide the password field when no encryption is selected
 			if(position == 0){
-			     RouterPWD.setVisibility(-1);
+			     RouterPWD.setVisibility(View.GONE);
 			}else
-			     RouterPWD.setVisibility(1);
+			     RouterPWD.setVisibility(View.VISIBLE);
 	    }
 
 		@Override
@@ -162,9 +162,9 @@ public class DetailSetting extends Fragment implements SttMsgHandler.AfterRun{
 				// always match SecMode and EncryMode spellings.
 				theSetApcli.security = SecMode[SelSecure.getSelectedItemPosition()] ;
 				theSetApcli.encry = EncryMode[SelEncry.getSelectedItemPosition()] ;
-                System.out.println(String.format("detailSettingSaveBtn (%s): %s(%d) ,%s(%d), %s(%d), %s(%d)",
+                System.out.println(String.format("detailSettingSaveBtn (%s): %s(%d) ,password(%d), %s(%d), %s(%d)",
 						 SettingSMPInfo.toUUIDStr(),theSetApcli.ssid,theSetApcli.ssid.length(),
-						 theSetApcli.password,theSetApcli.password.length(),
+						 theSetApcli.password.length(),
 						 theSetApcli.security,theSetApcli.security.length(),
 						 theSetApcli.encry,theSetApcli.encry.length()));
 				StringBuilder PacketID = DetailMain.m_commApis.NewSetRouterSSID(SettingSMPInfo.toUUIDStr(),theSetApcli);
@@ -202,8 +202,8 @@ public class DetailSetting extends Fragment implements SttMsgHandler.AfterRun{
 	 }
 	 /**
 	  * Closes the activity when ssid, password and security are all null, or when
-	  * SttMsgHandler.failflag is 1. Otherwise it fills the form, and any unrecognised security or
-	  * encryption value selects index 0.
+	  * SttMsgHandler.failflag is 1. Otherwise it fills the form, and any missing or unrecognised
+	  * security or encryption value selects index 0.
 	  */
 	 void UpdateSMPInfo(){
 		 if(((CurrWiFiApcli.ssid==null) && (CurrWiFiApcli.password==null)&& CurrWiFiApcli.security==null)||(SttMsgHandler.failflag ==1))
@@ -211,23 +211,23 @@ public class DetailSetting extends Fragment implements SttMsgHandler.AfterRun{
 		 else{
 			 RouterName.setText(CurrWiFiApcli.ssid);
 			 RouterPWD.setText(CurrWiFiApcli.password);
-				if(CurrWiFiApcli.security.equals("OPEN")){
+				if("OPEN".equals(CurrWiFiApcli.security)){
 					SelSecure.setSelection(0);
-				}else if(CurrWiFiApcli.security.equals("SHARED")){
+				}else if("SHARED".equals(CurrWiFiApcli.security)){
 					SelSecure.setSelection(1);
-				}else if(CurrWiFiApcli.security.equals("WPAPSK")){
+				}else if("WPAPSK".equals(CurrWiFiApcli.security)){
 					SelSecure.setSelection(2);
-				}else if(CurrWiFiApcli.security.equals("WPA2PSK")){
+				}else if("WPA2PSK".equals(CurrWiFiApcli.security)){
 					SelSecure.setSelection(3);
 				}else
 					SelSecure.setSelection(0);
-				if(CurrWiFiApcli.encry.equals("NONE")){
+				if("NONE".equals(CurrWiFiApcli.encry)){
 					SelEncry.setSelection(0);
-				}else if(CurrWiFiApcli.encry.equals("TKIP")){
+				}else if("TKIP".equals(CurrWiFiApcli.encry)){
 					SelEncry.setSelection(1);
-				}else if(CurrWiFiApcli.encry.equals("AES")){
+				}else if("AES".equals(CurrWiFiApcli.encry)){
 					SelEncry.setSelection(2);
-				}else if(CurrWiFiApcli.encry.equals("WEP")){
+				}else if("WEP".equals(CurrWiFiApcli.encry)){
 					SelEncry.setSelection(3);
 				}else
 					SelEncry.setSelection(0);
