@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import plug.PlugStandIn;
@@ -116,6 +120,28 @@ public class DetailTest {
 
 		shadowOf(detail).clickMenuItem(android.R.id.home);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedDetailShowsTheDetailTabAlone() throws Exception {
+		connect();
+		Detail.actionBar.setSelectedNavigationItem(2);
+		Host.idle(0);
+		final View setting = Host.fragmentView(detail, "DetailSetting");
+		Host.waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(setting, R.id.detailSetSSIDListTitleTxt).length() > 0;
+			}
+		});
+		detail = Host.recreate(detail);
+		Host.idle(0);
+		List<String> shown = new ArrayList<String>();
+		for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+			if (fragment != null && fragment.getView() != null) {
+				shown.add(fragment.getTag());
+			}
+		}
+		assertEquals(Arrays.asList("DetailMain"), shown);
 	}
 
 	@Test

@@ -65,6 +65,17 @@ public class Host {
 		return track(Robolectric.buildActivity(type, intent)).get();
 	}
 
+	/** Recreates an activity that the host started, as Android does after a restart, from its saved state. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not started by the host");
+	}
+
 	private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
 		started.add(controller.setup());
 		return controller;

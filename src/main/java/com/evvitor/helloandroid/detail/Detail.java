@@ -84,6 +84,13 @@ public class Detail extends ActionBarActivity{
 			this.tag=tag;
 			this.clz=clz;
 			this.bundle=bundle;
+			// A fragment restored after recreation is reused; one still attached is detached at once,
+			// before the activity starts, so it neither builds its view nor shows under another tab,
+			// and selection reattaches it.
+			fragment=getSupportFragmentManager().findFragmentByTag(tag);
+			if(fragment!=null && !fragment.isDetached()){
+				getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+			}
 		}
 	
 		@Override
