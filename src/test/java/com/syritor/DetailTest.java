@@ -1,6 +1,7 @@
 package com.syritor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,18 +191,19 @@ public class DetailTest {
 	}
 
 	@Test
-	public void theKwhCalculatorKeepsKwhAndCostUntilReset() throws Exception {
-		final PlugStandIn.Plug plug = connect();
+	public void theKwhCalculatorKeepsKwhCostAndAStartOverAReopenUntilReset() throws Exception {
+		connect();
 		view.findViewById(R.id.detailimg).performClick();
 		Host.waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return CommApis.fkwhstr > 0;
 			}
 		});
+		((EditText) view.findViewById(R.id.inputcost)).setText(".");
+		((EditText) view.findViewById(R.id.inputcost)).setText("2");
 		view.findViewById(R.id.kwhstartbtn).performClick();
 		final float start = CommApis.fkwhstr;
 		assertTrue(text(view, R.id.startedit).length() > 0);
-		((EditText) view.findViewById(R.id.inputcost)).setText("2");
 		Host.waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return CommApis.fkwhstr > start;
@@ -216,12 +218,24 @@ public class DetailTest {
 		assertEquals(kwh, text(view, R.id.kwhedit));
 		assertEquals(cost, text(view, R.id.txtcostv));
 
+		view.findViewById(R.id.kwhstartbtn).performClick();
+		final float restart = CommApis.fkwhstr;
+		String started = text(view, R.id.startedit);
 		Host.closeAll();
-		plug.on = false;
 		open("PLUG-D");
 		assertEquals(kwh, text(view, R.id.kwhedit));
 		assertEquals(cost, text(view, R.id.txtcostv));
 		assertEquals("2", text(view, R.id.inputcost));
+		assertEquals(started, text(view, R.id.startedit));
+		Host.waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return CommApis.fkwhstr > restart;
+			}
+		});
+		view.findViewById(R.id.kwhendbtn).performClick();
+		end = CommApis.fkwhstr;
+		assertEquals(nf.format(end - restart), text(view, R.id.kwhedit));
+		assertEquals(nf.format((end - restart) * 2f), text(view, R.id.txtcostv));
 		view.findViewById(R.id.resetbtn).performClick();
 		assertEquals("", text(view, R.id.kwhedit));
 		SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("kwhdata", Context.MODE_PRIVATE);
@@ -258,6 +272,7 @@ public class DetailTest {
 				return !cleared.isShowing();
 			}
 		});
+		assertFalse(sent.isShowing());
 		assertEquals("", plug.password);
 	}
 }

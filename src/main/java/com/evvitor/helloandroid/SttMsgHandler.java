@@ -110,8 +110,12 @@ public class SttMsgHandler extends Handler {
 
 			interruptit = 1;
 
-			// There is no open-dialog guard. Each Start builds a new dialog and replaces dlg,
-			// dlgview and connmsgText.
+			// A dialog still open from an earlier Start is closed first, so none is left on screen
+			// without a reference. Each Start builds a new dialog and replaces dlg, dlgview and
+			// connmsgText.
+			if (dlg != null) {
+				dlg.cancel();
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 					thisinflater.getContext(), R.style.HoloAlertDialog));
 

@@ -381,6 +381,8 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				startedit.setText(formatter.format(startcurDate));			
 				// The current counter value becomes the baseline for the later end reading.
 				startkwhtemp=CommApis.fkwhstr;
+				startstr=startedit.getText().toString();
+				inputstr=inputcost.getText().toString();
 				savestart();
 			}		
 
@@ -418,8 +420,12 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				if (inputcost.getText().toString().equals("")){
 					difrate=0;
 				}else{
+					try{
 					float converinput=Float.valueOf(inputcost.getText().toString());
 					difrate=converinput;
+					}catch(NumberFormatException e){
+						difrate=0;// a "." or "-" alone is no rate yet
+					}
 				}
 				
 					// Enter drops focus and hides the keyboard; touchevent restores focusability.
@@ -452,12 +458,16 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-					// An empty field means a rate of 0.
+					// An empty field, or one that is not a number yet, means a rate of 0.
 					if (inputcost.getText().toString().equals("")){
 						difrate=0;
 					}else{
+						try{
 						float converinput=Float.valueOf(inputcost.getText().toString());
 						difrate=converinput;
+						}catch(NumberFormatException e){
+							difrate=0;// a "." or "-" alone is no rate yet
+						}
 					}
 			}
 			
@@ -488,6 +498,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				timer.schedule(new TimerTask()	{
 						public void run() {
 							h.sendEmptyMessageDelayed(8, 100);
+							timer.cancel();// its one task is done: the timer's thread ends
 						}
 					}, delayInMillis);  
 				}
@@ -504,6 +515,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				timer.schedule(new TimerTask()	{
 						public void run() {
 							h.sendEmptyMessageDelayed(8, 100);
+							timer.cancel();// its one task is done: the timer's thread ends
 						}
 					}, delayInMillis);								
 			}
@@ -519,10 +531,11 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 		
 		try {
 			
-			// Without a start press in this instance, the saved start text is parsed instead; if
-			// that text is empty, parse throws, and nothing is shown or saved.
+			// Without a start press in this instance, the saved start text and kWh are used instead;
+			// if that text is empty, parse throws, and nothing is shown or saved.
 			if(startcurDate==null){	
 				dt1 = formatter.parse(startstr);
+				startkwhtemp=settings.getFloat("startkwh", 0);
 				dt2 = formatter.parse(formatter.format(endcurDate));
 			}else{
 				// Formatting and re-parsing drops milliseconds, so both times are whole seconds.
@@ -599,6 +612,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
         editor.remove("kwh");
         editor.remove("input");
         editor.remove("start");
+        editor.remove("startkwh");
         editor.remove("end");
         editor.remove("expense");
         editor.commit();
@@ -609,9 +623,10 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
     public void savestart(){  
       	 settings= view.getContext().getSharedPreferences("kwhdata",Context.MODE_PRIVATE);//存放自動儲存之數據
            Editor editor=settings.edit();
-          	// Writes only the input and start keys, leaving the other three as they were.
+          	// Writes only the input, start and start kWh keys, leaving the other three as they were.
           	editor.putString("input", inputstr);
           	editor.putString("start", startstr);
+          	editor.putFloat("startkwh", startkwhtemp);
           	editor.commit();
     }
 
