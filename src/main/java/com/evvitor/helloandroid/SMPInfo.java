@@ -150,8 +150,8 @@ public class SMPInfo {
 	}
     
     public String toCostStr(){
-    	// The rate follows the default locale. Locale.GERMAN has no country, so only a bare "de"
-    	// default matches it. Any unmatched locale uses the TW rate.
+    	// The rate follows the default locale: Germany, the US or Japan. Any other locale uses the
+    	// TW rate.
     	Locale currLocale =Locale.getDefault();
     	NumberFormat thisNF = NumberFormat.getCurrencyInstance(currLocale);
     	float currW;
@@ -166,7 +166,7 @@ public class SMPInfo {
     	currTimeMIN = Float.parseFloat(CurrRunningTimeMIN)/(10*60*1000);
 
     	float currcode=Constant.STTcurrencyCode_TW;
-    	if (currLocale.equals(Locale.GERMAN))
+    	if (currLocale.equals(Locale.GERMANY))
     		currcode = Constant.STTcurrencyCode_DE;
     	if (currLocale.equals(Locale.US))
     		currcode = Constant.STTcurrencyCode_US;

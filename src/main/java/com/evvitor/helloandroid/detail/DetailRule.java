@@ -67,9 +67,9 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 	}
 	
 	/**
-	 * An empty currTime counts as a failed reply. The second one closes the hosting activity.
-	 * updateflag is reset by each load of the tab (onCreateView), so two empty replies of one load
-	 * trigger it.
+	 * An empty currTime counts as a failed reply, and a filled one clears the count. The second
+	 * failed reply in a row closes the hosting activity. updateflag is also reset by each load of
+	 * the tab (onCreateView).
 	 */
 	void UpdateRuleInfo(){
 	  if (currTime.toString().isEmpty()){
@@ -78,6 +78,7 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 		       ((Activity) view.getContext()).finish(); 	
 		    }
 	  } else{
+	    updateflag = 0;
 	    theDeviceTime.setText(Constant.ToDateTimeFormation(currTime.toString())); 
 	    System.out.println("UpdateRuleInfo currTime as"+currTime.toString());
 	 }
