@@ -138,7 +138,7 @@ public class Constant {
 	
 	/**
 	 * Reads a 14-digit "yyyyMMddHHmmss" string and returns "yyyy-MM-dd HH:mm", dropping the
-	 * seconds. A parse failure is only printed, and dt is still null when it reaches format.
+	 * seconds. A parse failure is printed, and the string is returned as it came.
 	 */
 	public static String ToDateTimeFormation(String convDT){
 		SimpleDateFormat sdf  = new SimpleDateFormat("yyyyMMddHHmmss"); 
@@ -149,7 +149,7 @@ public class Constant {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  
-		return DisplaySdf.format(dt); 
+		return dt == null ? convDT : DisplaySdf.format(dt); 
 	} 
 	
 	/**

@@ -23,6 +23,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	int currentY;
 	int currentAlpha = 0;
 	int sleepSpan = 50;
+	boolean started; // the splash runs once, even when the surface is created again
 
 	Bitmap[] logos = new Bitmap[1]; // 要顯示的圖片 
 	
@@ -53,6 +54,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (started) {
+			return;
+		}
+		started = true;
 		new Thread(){
 			public void run(){
 				for(Bitmap bm:logos) {

@@ -426,7 +426,10 @@ public class CommApis extends IOTCAPIs {
 			IOTC_Session_Close(m_nSID);
 		}
 		m_nSID = -1;
-		RDTAPIs.RDT_Destroy(RDTint);
+		if (RDTint > -1) {
+			RDTAPIs.RDT_Destroy(RDTint);
+		}
+		RDTint = -1;
 	}
 
 	StringBuilder byteToString(byte[] thisbyte, int Startbyte, int Endbyte) {
@@ -941,8 +944,11 @@ public class CommApis extends IOTCAPIs {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
 			case 1:
+				// The rule counters are CommApis's own, so one rules reply is read at a time.
+				synchronized (CommApis.this) {
 				RuleInfos.clear();
 				AfterGetStatusToRuleInfo();
+				}
 
 				theHandler.sendEmptyMessageDelayed(3, 250);
 
@@ -990,7 +996,7 @@ public class CommApis extends IOTCAPIs {
                 switch(dataName){
                 case 16:
                 	byte[] gettimebyte=new byte[convertobyte.length];
-					System.arraycopy(convertobyte, 7, gettimebyte, 0, 13);
+					System.arraycopy(convertobyte, 7, gettimebyte, 0, 14);
 					String asciitostr="";
 					for(int i=0;i<14;i++)
 					{
@@ -1181,8 +1187,8 @@ public class CommApis extends IOTCAPIs {
 	}
 	class ThreadRead extends Thread {
 		byte[] buf = new byte[1024];
-		boolean bStoped = true;
-		boolean bStopedSure = true;
+		volatile boolean bStoped = true;
+		volatile boolean bStopedSure = true;
 		final int dev_count = 2;
 		byte[] IOTCbuf = new byte[1024];
 		public void run() {
@@ -1228,7 +1234,7 @@ public class CommApis extends IOTCAPIs {
 	}
 
 	class STT01 extends Thread {
-		boolean bStoped, bStopedSure;
+		volatile boolean bStoped, bStopedSure;
 
 		public void run() {
 			bStopedSure = true;

@@ -154,6 +154,7 @@ public class Add extends Fragment implements SttConnHandler.AfterRun {
 		public void onClick(View v) {
 			HelloActivity.actionBar.hide();
 			btnQrCode.setEnabled(false);
+			btnLanSearch.setEnabled(false);
 
 			// The dialog is not shown here. onAfterRunit shows it after the search thread finishes
 			// and the popup closes.
@@ -300,6 +301,7 @@ public class Add extends Fragment implements SttConnHandler.AfterRun {
 		dlgtmp.show();
 		HelloActivity.actionBar.show();
 		btnQrCode.setEnabled(true);
+		btnLanSearch.setEnabled(true);
 
 	}
 

@@ -81,17 +81,21 @@ public class CMDQuesnew
     }
 
     /**
-     * Returns the oldest entry without removing it, or null when the map is empty.
+     * Returns the oldest entry without removing it, or null when the map is empty. The lock is held
+     * while the keys are read, as put and removeQueList hold it while they change them.
      */
     public CMDInfonew nextCMInfo(){
 
         lock.lock();
+        try {
         Set<String> cmdqKey = cmdqs.keySet();
-        lock.unlock();
         Iterator<String> item=cmdqKey.iterator();
         if( item.hasNext() )
             return cmdqs.get( item.next() );
         else
             return null;
+        } finally {
+            lock.unlock();
+        }
     }
 }

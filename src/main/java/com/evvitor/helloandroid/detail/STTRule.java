@@ -62,8 +62,8 @@ public class STTRule{
     }
     
     /**
-     * Turns "HHmm" into "HH:mm", e.g. "0930" becomes "09:30". If parsing fails, dt stays null and
-     * the format call throws after the lock is released.
+     * Turns "HHmm" into "HH:mm", e.g. "0930" becomes "09:30". If parsing fails, the string is
+     * returned as it came.
      */
     public String ConvertToDispFormat(String thisDT){
 		lock.lock();
@@ -76,7 +76,7 @@ public class STTRule{
 			e.printStackTrace();
 		}
 		lock.unlock();
-		return displaySDF.format(dt);
+		return dt == null ? thisDT : displaySDF.format(dt);
     }
 	public String ToTimeFormation(String convDT){
 		
@@ -90,6 +90,6 @@ public class STTRule{
 			e.printStackTrace();
 		}
 		lock.unlock();
-		return displaySDF.format(dt);
+		return dt == null ? convDT : displaySDF.format(dt);
 	}
 }
