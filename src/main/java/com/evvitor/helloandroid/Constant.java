@@ -47,7 +47,7 @@ public class Constant {
 	public static final char STTPKDataName_ssidpwd = 6;
 	public static final char STTPKDataName_ssids = 7;
 	public static final char STTPKDataName_ntp = 0x0b;
-	public static final char STTPKDateName_rule = 0x11;
+	public static final char STTPKDataName_rule = 0x11;
 	public static final char STTPKDataName_CurrTime = 0x10;
 	public static final char STTPKDataName_CurrRunningTimeMIN = 0x0f;
 	public static final char STTPKDataName_EndTime = 0x13;
@@ -84,31 +84,31 @@ public class Constant {
 	/**
 	 * Sub-function codes run from 0x01 to 0x18 in order.
 	 */
-	public static final char sunfuncmd_nullfunc = 0x01;
+	public static final char subfuncmd_nullfunc = 0x01;
 	
-	public static final char sunfuncmd_onoffstatus = 0x02;
-	public static final char sunfuncmd_getssid = 0x03;
-	public static final char sunfuncmd_setssid = 0x04;
-	public static final char sunfuncmd_getssids = 0x05;
-	public static final char sunfuncmd_setssids = 0x06;
-	public static final char sunfuncmd_getntp = 0x07;
-	public static final char sunfuncmd_setntp = 0x08;
-	public static final char sunfuncmd_getrule = 0x09;
-	public static final char sunfuncmd_setrule = 0x0a;
-	public static final char sunfuncmd_getrules = 0x0b;
-	public static final char sunfuncmd_setrules = 0x0c;
-	public static final char sunfuncmd_getcurrTime = 0x0d;
-	public static final char sunfuncmd_setcurrTime = 0x0e;
-	public static final char sunfuncmd_getdevName = 0x0f;
-	public static final char sunfuncmd_setdevName = 0x10;
-	public static final char sunfuncmd_getalldatas = 0x11;
-	public static final char sunfuncmd_newsetSSID = 0x12;
-	public static final char sunfuncmd_newgetSSID = 0x13;
-	public static final char sunfuncmd_getFWVersion = 0x14;
-	public static final char sunfuncmd_getDevicessid = 0x15;
-	public static final char sunfuncmd_setDevicessid = 0x16;
-	public static final char sunfuncmd_getDevicePW = 0x17;
-	public static final char sunfuncmd_setDevicePW = 0x18;
+	public static final char subfuncmd_onoffstatus = 0x02;
+	public static final char subfuncmd_getssid = 0x03;
+	public static final char subfuncmd_setssid = 0x04;
+	public static final char subfuncmd_getssids = 0x05;
+	public static final char subfuncmd_setssids = 0x06;
+	public static final char subfuncmd_getntp = 0x07;
+	public static final char subfuncmd_setntp = 0x08;
+	public static final char subfuncmd_getrule = 0x09;
+	public static final char subfuncmd_setrule = 0x0a;
+	public static final char subfuncmd_getrules = 0x0b;
+	public static final char subfuncmd_setrules = 0x0c;
+	public static final char subfuncmd_getcurrTime = 0x0d;
+	public static final char subfuncmd_setcurrTime = 0x0e;
+	public static final char subfuncmd_getdevName = 0x0f;
+	public static final char subfuncmd_setdevName = 0x10;
+	public static final char subfuncmd_getalldatas = 0x11;
+	public static final char subfuncmd_newsetSSID = 0x12;
+	public static final char subfuncmd_newgetSSID = 0x13;
+	public static final char subfuncmd_getFWVersion = 0x14;
+	public static final char subfuncmd_getDevicessid = 0x15;
+	public static final char subfuncmd_setDevicessid = 0x16;
+	public static final char subfuncmd_getDevicePW = 0x17;
+	public static final char subfuncmd_setDevicePW = 0x18;
 	
 	public static final char STTDevType_SPO = 0x01;
 	public static final char STTDevType_SPM = 0x02;

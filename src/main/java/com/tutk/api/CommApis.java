@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evvitor.helloandroid.CMDQueue.CMDInfo;
 import com.evvitor.helloandroid.CMDQueue.CMDQues;
+import com.evvitor.helloandroid.Constant;
 import com.evvitor.helloandroid.SMPInfo;
 import com.evvitor.helloandroid.SttMsgHandler;
 import com.evvitor.helloandroid.WiFI_apcli;
@@ -79,23 +80,23 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(theUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x6));
-		ACMD.SubFun.append((char) 18);
+		ACMD.Func.append(Constant.funcmd_setcmds);
+		ACMD.SubFun.append(Constant.subfuncmd_newsetSSID);
 		char typeofdata = ((4) & 0xff);
 		char typeofdatacount = ((4) & 0xff);
-		char PKdataname = ((5) & 0xff);
+		char PKdataname = Constant.STTPKDataName_ssid;
 		char PKdataLen = (char) theSSIDSet.ssid.length();
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, theSSIDSet.ssid));
-		PKdataname = ((6) & 0xff);
+		PKdataname = Constant.STTPKDataName_ssidpwd;
 		PKdataLen = (char) theSSIDSet.password.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.password));
-		PKdataname = ((23) & 0xff);
+		PKdataname = Constant.STTPKDataName_securityMode;
 		PKdataLen = (char) theSSIDSet.security.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.security));
-		PKdataname = ((24) & 0xff);
+		PKdataname = Constant.STTPKDataName_encryType;
 		PKdataLen = (char) theSSIDSet.encry.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theSSIDSet.encry));
@@ -112,15 +113,15 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (6));
-		ACMD.SubFun.append((char) 16);
-		char PKdataname = ((2) & 0xff);
+		ACMD.Func.append(Constant.funcmd_setcmds);
+		ACMD.SubFun.append(Constant.subfuncmd_setdevName);
+		char PKdataname = Constant.STTPKDataName_devname;
 		char PKdataLen = (char) devName.length();
 		char typeofdata = ((2) & 0xff);
 		char typeofdatacount = ((2) & 0xff);
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, devName));
-		PKdataname = ((3) & 0xff);
+		PKdataname = Constant.STTPKDataName_uuid;
 		PKdataLen = (char) theUUID.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				theUUID));
@@ -136,8 +137,8 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(strUid);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x3));
-		ACMD.SubFun.append((char) 9);
+		ACMD.Func.append(Constant.funcmd_getcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_getrule);
 		ACMD.CMDContent.append(1);
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -151,11 +152,11 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(theUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) 12);
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_setrules);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		char PKdataname = (17);
+		char PKdataname = Constant.STTPKDataName_rule;
 		char PKdataLen = (char) (6);
 		starthr=TheRule.StartTime.substring(0,2);
 		System.out.println("TheRule.StartTime---  "+TheRule.StartTime);
@@ -179,9 +180,9 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(theUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) 14);
-		char PKdataname = 0x10;
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_setcurrTime);
+		char PKdataname = Constant.STTPKDataName_CurrTime;
 		char PKdataLen = (char) cmdcontent.length();
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
@@ -200,8 +201,8 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(strUid);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x3));
-		ACMD.SubFun.append((char) 3);
+		ACMD.Func.append(Constant.funcmd_getcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_getssid);
 		ACMD.CMDContent.append(1);
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -215,8 +216,8 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x3));
-		ACMD.SubFun.append((char) (0x2));
+		ACMD.Func.append(Constant.funcmd_getcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_onoffstatus);
 		ACMD.CMDContent.append(1);
 		CMDQOUTs.put(ACMD);
 		return ACMD.PacketID;
@@ -230,9 +231,9 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(thisSMP.toUUIDStr());
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) (0x2));
-		char PKdataname = ((1) & 0xff);
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_onoffstatus);
+		char PKdataname = Constant.STTPKDataName_onoffstatus;
 		char PKdataLen = ((1) & 0xff);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
@@ -260,9 +261,9 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(theUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) 8);
-		char PKdataname = 0xb;
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_setntp);
+		char PKdataname = Constant.STTPKDataName_ntp;
 		char PKdataLen = (char) cmdcontent.length();
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
@@ -282,19 +283,19 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(devUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) 24);
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_setDevicePW);
 		char typeofdata = ((3) & 0xff);
 		char typeofdatacount = ((3) & 0xff);
-		char PKdataname = 0x1b;
+		char PKdataname = Constant.STTPKDataName_DevicePW;
 		char PKdataLen = (char) devpwd.length();
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, devpwd));
-		PKdataname = 0x1c;
+		PKdataname = Constant.STTPKDataName_DevSSIDsecurityMode;
 		PKdataLen = (char) sec.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				sec));
-		PKdataname = 0x1d;
+		PKdataname = Constant.STTPKDataName_DevSSIDencryType;
 		PKdataLen = (char) enc.length();
 		ACMD.CMDContent.append(String.format("%c%c%s", PKdataname, PKdataLen,
 				enc));
@@ -310,11 +311,11 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(devUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x4));
-		ACMD.SubFun.append((char) 24);
+		ACMD.Func.append(Constant.funcmd_setcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_setDevicePW);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		char PKdataname = 0x1b;
+		char PKdataname = Constant.STTPKDataName_DevicePW;
 		char PKdataLen = 0;
 		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
@@ -331,11 +332,11 @@ public class CommApis extends IOTCAPIs {
 		}
 		ACMD.UUID.append(devUUID);
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
-		ACMD.Func.append((char) (0x3));
-		ACMD.SubFun.append((char) 7);
+		ACMD.Func.append(Constant.funcmd_getcmd);
+		ACMD.SubFun.append(Constant.subfuncmd_getntp);
 		char typeofdata = ((1) & 0xff);
 		char typeofdatacount = ((1) & 0xff);
-		char PKdataname = 0xb;
+		char PKdataname = Constant.STTPKDataName_ntp;
 		char PKdataLen = 0;
 		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
@@ -556,7 +557,7 @@ public class CommApis extends IOTCAPIs {
 				}
 
 				switch (dataName) {
-				case 1:
+				case Constant.STTPKDataName_onoffstatus:
 					if (getData[dataPKstart + 2] == '0') {
 						thisSMP.SetSMPStatus(SMPInfo.SMPSTATUS.OFF.toString());
 					} else {
@@ -565,7 +566,7 @@ public class CommApis extends IOTCAPIs {
 
 					break;
 
-				case 2:
+				case Constant.STTPKDataName_devname:
 					char[] devnames = new char[dataPKlen];
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						devnames[ii] = getData[dataPKstart + 2 + ii];
@@ -574,7 +575,7 @@ public class CommApis extends IOTCAPIs {
 					thisSMP.SetSMPTitle(tempStr);
 					break;
 
-				case 4:
+				case Constant.STTPKDataName_devtype:
 					char[] devtype = new char[dataPKlen];
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						devtype[ii] = getData[dataPKstart + 2 + ii];
@@ -583,7 +584,7 @@ public class CommApis extends IOTCAPIs {
 					thisSMP.SetSMPtype(tempStr3);
 					break;
 
-				case 12:
+				case Constant.STTPKDataName_CurrV:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
@@ -591,7 +592,7 @@ public class CommApis extends IOTCAPIs {
 					thisSMP.SetSMPCurrV(tempStr1);
 
 					break;
-				case 13:
+				case Constant.STTPKDataName_CurrI:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
@@ -599,7 +600,7 @@ public class CommApis extends IOTCAPIs {
 
 					thisSMP.SetSMPCurrI(tempStr2);
 					break;
-				case 14:
+				case Constant.STTPKDataName_CurrW:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
@@ -609,7 +610,7 @@ public class CommApis extends IOTCAPIs {
 
 					break;
 
-				case 15:
+				case Constant.STTPKDataName_CurrRunningTimeMIN:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
@@ -617,21 +618,21 @@ public class CommApis extends IOTCAPIs {
 
 					thisSMP.SetCurrRunningTimeMIN(tempStr4);
 					break;
-				case 26:
+				case Constant.STTPKDataName_Devicessid:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
 					String tempStr5 = new String(GetValTmp, 0, dataPKlen);
 					thisSMP.SetSMPdevssid(tempStr5);
 					break;
-				case 27:
+				case Constant.STTPKDataName_DevicePW:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
 					String tempStr6 = new String(GetValTmp, 0, dataPKlen);
 					thisSMP.SetSMPdevpwd(tempStr6);
 					break;
-				case 30:
+				case Constant.STTPKDataName_Energy:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
@@ -705,7 +706,7 @@ public class CommApis extends IOTCAPIs {
 
 	private int STTWaitInputCMD(StringBuilder PacketID, int thewaitime) {
 		CMDInfo getinCMD = null;
-		int theTimeout = thewaitime * 3000;// ms
+		int theTimeout = thewaitime * Constant.STTPacket_Timeout;// ms
 		long _timer_start = System.nanoTime();
 		long _timer_waitTime = (System.nanoTime() - _timer_start) / 1000000;
 
@@ -828,7 +829,7 @@ public class CommApis extends IOTCAPIs {
 					ssidname = new char[dataPKlen];
 				}
 				switch (dataName) {
-				case 5:
+				case Constant.STTPKDataName_ssid:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
 					}
@@ -837,7 +838,7 @@ public class CommApis extends IOTCAPIs {
 					System.out.println("AfterGetStatusToSSIDInfo: ssid as "
 							+ CurrSSID.ssid);
 					break;
-				case 6:
+				case Constant.STTPKDataName_ssidpwd:
 					char[] ssidpwd = new char[dataPKlen];
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						ssidpwd[ii] = getData[dataPKstart + 2 + ii];
@@ -847,7 +848,7 @@ public class CommApis extends IOTCAPIs {
 					System.out
 							.println("AfterGetStatusToSSIDInfo: password received");
 					break;
-				case 7:
+				case Constant.STTPKDataName_ssids:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
 					}
@@ -878,7 +879,7 @@ public class CommApis extends IOTCAPIs {
 
 					break;
 
-				case 23:
+				case Constant.STTPKDataName_securityMode:
 					char[] apclisec = new char[dataPKlen];
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						apclisec[ii] = getData[dataPKstart + 2 + ii];
@@ -891,7 +892,7 @@ public class CommApis extends IOTCAPIs {
 
 					break;
 
-				case 24:
+				case Constant.STTPKDataName_encryType:
 					char[] apcliencry = new char[dataPKlen];
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						apcliencry[ii] = getData[dataPKstart + 2 + ii];
@@ -994,7 +995,7 @@ public class CommApis extends IOTCAPIs {
 					break;
 				}
                 switch(dataName){
-                case 16:
+                case Constant.STTPKDataName_CurrTime:
                 	byte[] gettimebyte=new byte[convertobyte.length];
 					System.arraycopy(convertobyte, 7, gettimebyte, 0, 14);
 					String asciitostr="";
@@ -1005,7 +1006,7 @@ public class CommApis extends IOTCAPIs {
 						}
 					 CurrTime.append(asciitostr);
 					 break;
-				case 17:
+				case Constant.STTPKDataName_rule:
 					appendsch="";
 					byte[] getshcebyte=new byte[1024];
 					if (schiend > getshcebyte.length) {
@@ -1137,7 +1138,7 @@ public class CommApis extends IOTCAPIs {
 					timezonedata = new char[dataPKlen];
 				}
 				switch (dataName) {
-				case 11:
+				case Constant.STTPKDataName_ntp:
 
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						timezonedata[ii] = getData[dataPKstart + 2 + ii];// 获取数据
@@ -1186,11 +1187,11 @@ public class CommApis extends IOTCAPIs {
 
 	}
 	class ThreadRead extends Thread {
-		byte[] buf = new byte[1024];
+		byte[] buf = new byte[Constant.MAXSIZE_RECVBUF];
 		volatile boolean bStoped = true;
 		volatile boolean bStopedSure = true;
 		final int dev_count = 2;
-		byte[] IOTCbuf = new byte[1024];
+		byte[] IOTCbuf = new byte[Constant.MAXSIZE_RECVBUF];
 		public void run() {
 			doClient();
 			bStopedSure = true;
@@ -1210,11 +1211,11 @@ public class CommApis extends IOTCAPIs {
 				if (nRetRead >= 0) {
 					CMDInfo ACMD = new CMDInfo();
 
-					ACMD.PacketID.append(byteToString(buf, 6, 13));
-					ACMD.Func.append(buf[13]);
-					ACMD.SubFun.append(buf[14]);
+					ACMD.PacketID.append(byteToString(buf, Constant.inCMD_PacketID_Startbyte, Constant.inCMD_Func_Startbyte));
+					ACMD.Func.append(buf[Constant.inCMD_Func_Startbyte]);
+					ACMD.SubFun.append(buf[Constant.inCMD_SubFunc_Startbyte]);
 
-					ACMD.CMDContent.append(byteToString(buf, 15, nRetRead));
+					ACMD.CMDContent.append(byteToString(buf, Constant.inCMD_Content_Startbyte, nRetRead));
 
 					CMDQINs.put(ACMD);
 				}
@@ -1258,7 +1259,7 @@ public class CommApis extends IOTCAPIs {
 				}
 
 				try {
-					Thread.sleep(100);
+					Thread.sleep(Constant.STT01SleepTime);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
@@ -1284,7 +1285,7 @@ public class CommApis extends IOTCAPIs {
 					byte[] bytCmd = String.valueOf(write_buff).getBytes();//convert to byte[] then it can be go to outside as char[]
 					
 					// rule command: turn the ASCII digits into binary fields
-					if(bytCmd[20] == (byte)0x04 && bytCmd[21] == (byte)0x0c){
+					if(bytCmd[20] == Constant.funcmd_setcmd && bytCmd[21] == Constant.subfuncmd_setrules){
 				        bytCmd[26]-=0x30;bytCmd[28]-=0x30;bytCmd[27]=(byte)((bytCmd[27]-0x30)*10);bytCmd[27]+=bytCmd[28];//起始小时		
 				        bytCmd[30]-=0x30;bytCmd[29]=(byte)((bytCmd[29]-0x30)*10);bytCmd[29]+=bytCmd[30];			//起始分钟
 				         bytCmd[28]=bytCmd[29];
@@ -1296,7 +1297,7 @@ public class CommApis extends IOTCAPIs {
 					}
 					long _timer_start = System.nanoTime();
 
-					if(bytCmd[20] == (byte)0x04&&bytCmd[21]==(byte)0x0c)
+					if(bytCmd[20] == Constant.funcmd_setcmd && bytCmd[21] == Constant.subfuncmd_setrules)
 						RDTAPIs.RDT_Write(RDTint, bytCmd, (bytCmd.length-4));
 					else
 						RDTAPIs.RDT_Write(RDTint, bytCmd, bytCmd.length);
