@@ -663,12 +663,12 @@ public class CommApis extends IOTCAPIs {
 
 		public void run() {
 
-			theHandler.sendEmptyMessage(1);
-			theHandler.sendEmptyMessage(11);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_Start);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_UpdateStart);
 
 			doCheckInCMDQ();
 
-			theHandler.sendEmptyMessageDelayed(8, 2000);
+			theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 2000);
 
 			System.out.println("CommApis:AfterUpdatedCheckCMDINTHX Exit.");
 		}
@@ -678,17 +678,17 @@ public class CommApis extends IOTCAPIs {
 			switch (getWaitStatus) {
 			case 1:
 
-				theHandler.sendEmptyMessageDelayed(13, 250);
+				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateOK, 250);
 
 				break;
 
 			case 2:
 			case 3:
-				theHandler.sendEmptyMessageDelayed(12, 250);
+				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateTimeout, 250);
 				break;
 
 			case 4:
-				theHandler.sendEmptyMessageDelayed(5, 250);
+				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_InitFail, 250);
 				break;
 
 			}
@@ -762,12 +762,12 @@ public class CommApis extends IOTCAPIs {
 
 		public void run() {
 
-			theHandler.sendEmptyMessage(1);
-			theHandler.sendEmptyMessage(11);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_Start);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_UpdateStart);
 
 			doCheckInCMDQ();
 
-			theHandler.sendEmptyMessageDelayed(8, 2000);
+			theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 2000);
 
 			System.out.println("CommApis:AfterGetSSIDSettingTHX Exit.");
 		}
@@ -779,7 +779,7 @@ public class CommApis extends IOTCAPIs {
 				SSIDSources.clear();
 				AfterGetStatusToSSIDInfo();
 
-				theHandler.sendEmptyMessageDelayed(3, 250);
+				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_OK, 250);
 				SttMsgHandler.failflag = 0;
 
 				break;
@@ -788,10 +788,10 @@ public class CommApis extends IOTCAPIs {
 			case 3:
 			case 4:
 				if (thewaitime < 3) {
-					theHandler.sendEmptyMessageDelayed(6, 250);
+					theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 
 				} else {
-					theHandler.sendEmptyMessageDelayed(14, 250);
+					theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_DRSettingOK, 250);
 				}
 				break;
 			}
@@ -931,12 +931,12 @@ public class CommApis extends IOTCAPIs {
 
 		public void run() {
 
-			theHandler.sendEmptyMessage(1);
-			theHandler.sendEmptyMessage(11);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_Start);
+			theHandler.sendEmptyMessage(SttMsgHandler.Stt_Conn_STATUS_UpdateStart);
 
 			doCheckInCMDQ();
 
-			theHandler.sendEmptyMessageDelayed(8, 1000);
+			theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1000);
 
 			System.out.println("CommApis:AfterGetRulesSettingTHX Exit.");
 		}
@@ -951,7 +951,7 @@ public class CommApis extends IOTCAPIs {
 				AfterGetStatusToRuleInfo();
 				}
 
-				theHandler.sendEmptyMessageDelayed(3, 250);
+				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_OK, 250);
 
 				break;
 
@@ -959,7 +959,7 @@ public class CommApis extends IOTCAPIs {
 			case 3:
 			case 4:
 				
-					theHandler.sendEmptyMessageDelayed(6, 250);
+					theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 
 				
 				break;
@@ -1092,7 +1092,7 @@ public class CommApis extends IOTCAPIs {
 
 			doCheckInCMDQ();
 
-			theHandler.sendEmptyMessageDelayed(16, 1000);
+			theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit_zone, 1000);
 
 			System.out.println("CommApis:AfterTimeZoneTHX Exit.");
 		}
@@ -1159,7 +1159,7 @@ public class CommApis extends IOTCAPIs {
 
 						if (newgetzone.equals(DetailRule.timezone
 								.getItemAtPosition(i).toString().substring(4, 7))) {
-							theHandler.sendMessage(theHandler.obtainMessage(15, i));
+							theHandler.sendMessage(theHandler.obtainMessage(SttMsgHandler.getNTP, i));
 							break;
 						}
 
@@ -1169,10 +1169,10 @@ public class CommApis extends IOTCAPIs {
 						
 						if(convertzonedata.substring(0, 3).equals(thegetzone)){
 							DetailRule.zoneflag=0;
-							theHandler.sendEmptyMessageDelayed(13, 250);
+							theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateOK, 250);
 
 						}else{
-							theHandler.sendEmptyMessageDelayed(12, 250);		
+							theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateTimeout, 250);		
 						}
 					}
 					break;
@@ -1323,15 +1323,15 @@ public class CommApis extends IOTCAPIs {
 
 		public void run() {
 			m_strStatus = "Conn start";
-			h.sendEmptyMessageDelayed(1, 100);
+			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_Start, 100);
 
 			TUTKConnSession();
 
-			if (SttMsgHandler.interruptit == 10) {
+			if (SttMsgHandler.interruptit == SttMsgHandler.Stt_Conn_STATUS_Interrupt) {
 
-				h.sendEmptyMessageDelayed(8, 1);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
 			} else {
-				h.sendEmptyMessageDelayed(8, 2000);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 2000);
 			}
 
 			System.out.println("TUTKConnSession Thread exit.");
@@ -1341,7 +1341,7 @@ public class CommApis extends IOTCAPIs {
 
 			if (strUID.length() <= 0) {
 				m_strStatus = "The UUID is empty !";
-				h.sendEmptyMessageDelayed(4, 250);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UUIDemptey, 250);
 
 				return false;
 			}
@@ -1352,7 +1352,7 @@ public class CommApis extends IOTCAPIs {
 
 				if (ms_nIOTCInit != 0) {
 					m_strStatus = "Failed to Initialize(" + ms_nIOTCInit + ")";
-					h.sendEmptyMessageDelayed(5, 250);
+					h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_InitFail, 250);
 
 					return false;
 				}
@@ -1363,18 +1363,18 @@ public class CommApis extends IOTCAPIs {
 			// 确认IOTC-create 正常！
 			if (nnRet > 0) {
 				m_strStatus = "Connected OK !";
-				h.sendEmptyMessageDelayed(3, 250);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_OK, 250);
 
 				ConnectStatus = 3;
 			} else {
 				if (nnRet == -2) {
 					m_strStatus = "Network unavailable(" + nnRet + ")";
-					h.sendEmptyMessageDelayed(7, 250);
+					h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_NetConnFail, 250);
 				} else {
 
 					m_strStatus = "Failed to Connect(" + nnRet + ")";
 
-					h.sendEmptyMessageDelayed(6, 250);
+					h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 				}
 
 				return false;

@@ -491,13 +491,13 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 				m_commApis.SetDevPwd(ListSPM.SMPtemp.toUUIDStr(), SMPdevpwd.getText().toString());
 				// Messages 1 and 14 follow after 100 ms, and message 8 after delayInMillis plus
 				// 100 ms.
-				h.sendEmptyMessageDelayed(1, 100);
-				h.sendEmptyMessageDelayed(14, 100);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_Start, 100);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_DRSettingOK, 100);
 				
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask()	{
 						public void run() {
-							h.sendEmptyMessageDelayed(8, 100);
+							h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 100);
 							timer.cancel();// its one task is done: the timer's thread ends
 						}
 					}, delayInMillis);  
@@ -508,13 +508,13 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 		private OnClickListener cleanpwd = new OnClickListener()  {
 			public void onClick(View v) {	 			
 				m_commApis.cleanDevPwd(ListSPM.SMPtemp.toUUIDStr());
-				h.sendEmptyMessageDelayed(1, 100);
-				h.sendEmptyMessageDelayed(14, 100);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_Start, 100);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_DRSettingOK, 100);
 
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask()	{
 						public void run() {
-							h.sendEmptyMessageDelayed(8, 100);
+							h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 100);
 							timer.cancel();// its one task is done: the timer's thread ends
 						}
 					}, delayInMillis);								
