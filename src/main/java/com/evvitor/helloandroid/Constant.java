@@ -125,7 +125,7 @@ public class Constant {
 	
 	public static final int MAXSIZE_RECVBUF=1024;
 	
-	public static final int STT01SleepTime = 100; 
+	public static final int ThreadWriteSleepTime = 100; 
 	
 	/**
 	 * SMPInfo.toCostStr divides these by 100000 to get the rate per unit, e.g. 275680 becomes

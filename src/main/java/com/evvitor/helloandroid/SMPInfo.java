@@ -28,7 +28,7 @@ public class SMPInfo {
     private String SMPTitle;
     private String SMPContent;
     private String SMPStatus;
-    private String SMPDevceClassCode;
+    private String SMPDeviceClassCode;
     private String SMPUUID;
     private String CurrI;
     private String CurrV;
@@ -50,7 +50,7 @@ public class SMPInfo {
     	SMPUUID = theUUID; 
     	SMPContent = "110V 666W";   
     	SMPStatus = theStatus; 
-    	SMPDevceClassCode = "21";
+    	SMPDeviceClassCode = "21";
     	CurrI = "0";
     	CurrV = "0";
     	CurrW = "0";
@@ -66,7 +66,7 @@ public class SMPInfo {
     	SMPTitle = smptitle; 
     	SMPContent = smpcontent; 
     	SMPStatus = smpstatus; 
-    	SMPDevceClassCode = smpdeviceclasscode; 
+    	SMPDeviceClassCode = smpdeviceclasscode; 
     	CurrI = curri;
     	CurrV = currv;
     	CurrW = currw;
@@ -190,10 +190,10 @@ public class SMPInfo {
     	String smptype;  
     	// An empty class code is replaced by "21" in the field. A code whose first char matches
     	// neither device type falls back to SPO.
-    	if (SMPDevceClassCode.isEmpty())
-    		SMPDevceClassCode = "21";
+    	if (SMPDeviceClassCode.isEmpty())
+    		SMPDeviceClassCode = "21";
     	
-    	switch (SMPDevceClassCode.toCharArray()[0]){
+    	switch (SMPDeviceClassCode.toCharArray()[0]){
     		case Constant.STTDevType_SPM:
     			smptype = SMPTYPE.SPM.toString().replace("SPM", "Power Metering");
     			break;
@@ -207,7 +207,7 @@ public class SMPInfo {
     	return smptype; 
 	}
     public void SetSMPtype(String theSMPtype){ 
-    	SMPDevceClassCode = theSMPtype; 
+    	SMPDeviceClassCode = theSMPtype; 
     }
     public void SetSMPTitle(String theTitle){ 
     	SMPTitle = theTitle; 
@@ -266,7 +266,7 @@ public class SMPInfo {
     	sb.append("','");
     	sb.append(sqlText(SMPStatus));
     	sb.append("','");
-    	sb.append(sqlText(SMPDevceClassCode));
+    	sb.append(sqlText(SMPDeviceClassCode));
     	sb.append("','");
     	sb.append(sqlText(SMPTitle));
     	sb.append("','");
@@ -305,7 +305,7 @@ public class SMPInfo {
     	sb.append("',smpstatus='");
     	sb.append(sqlText(SMPStatus));
     	sb.append("',smpdeviceclasscode='");
-    	sb.append(sqlText(SMPDevceClassCode));
+    	sb.append(sqlText(SMPDeviceClassCode));
     	sb.append("',smptitle='");
     	sb.append(sqlText(SMPTitle));
     	sb.append("',smpcontent='");

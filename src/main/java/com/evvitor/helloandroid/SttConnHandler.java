@@ -38,7 +38,7 @@ public class SttConnHandler extends Handler {
 	public static final int Stt_Conn_STATUS_Start = 1;
 	public static final int Stt_Conn_STATUS_Stop = 2;
 	public static final int Stt_Conn_STATUS_OK = 3;
-	public static final int Stt_Conn_STATUS_UUIDemptey = 4;
+	public static final int Stt_Conn_STATUS_UUIDempty = 4;
 	public static final int Stt_Conn_STATUS_InitFail = 5;
 	public static final int Stt_Conn_STATUS_ConnFail = 6;
 	public static final int Stt_Conn_STATUS_NetConnFail = 7;
@@ -112,7 +112,7 @@ public class SttConnHandler extends Handler {
 				setConnmsgWin("Connected OK!", android.R.color.holo_blue_light);
 			}
 			break;
-		case Stt_Conn_STATUS_UUIDemptey:
+		case Stt_Conn_STATUS_UUIDempty:
 		case Stt_Conn_STATUS_InitFail:
 		case Stt_Conn_STATUS_ConnFail:
 		case Stt_Conn_STATUS_NetConnFail:

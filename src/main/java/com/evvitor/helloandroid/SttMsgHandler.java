@@ -39,7 +39,7 @@ public class SttMsgHandler extends Handler {
 	public static final int Stt_Conn_STATUS_Start = 1;
 	public static final int Stt_Conn_STATUS_Stop = 2;
 	public static final int Stt_Conn_STATUS_OK = 3;
-	public static final int Stt_Conn_STATUS_UUIDemptey = 4;
+	public static final int Stt_Conn_STATUS_UUIDempty = 4;
 	public static final int Stt_Conn_STATUS_InitFail = 5;
 	public static final int Stt_Conn_STATUS_ConnFail = 6;
 	public static final int Stt_Conn_STATUS_NetConnFail = 7;
@@ -141,7 +141,7 @@ public class SttMsgHandler extends Handler {
 			dlgview.setBackgroundResource(android.R.color.holo_blue_dark);
 			connmsgText.setText(R.string.txt_connectOK);
 			break;
-		case Stt_Conn_STATUS_UUIDemptey:
+		case Stt_Conn_STATUS_UUIDempty:
 		case Stt_Conn_STATUS_InitFail:
 		case Stt_Conn_STATUS_ConnFail:
 		case Stt_Conn_STATUS_NetConnFail:

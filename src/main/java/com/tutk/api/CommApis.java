@@ -28,7 +28,7 @@ public class CommApis extends IOTCAPIs {
 	public static String kwhstr="",newgetzone;
 	public static float fkwhstr;
 	protected ThreadRead m_threadRead = null;
-	protected STT01 m_STT01 = null;
+	protected ThreadWrite m_threadWrite = null;
 	protected String tempStrUID = null;
 	StringBuilder getascii;
 	int i;
@@ -386,10 +386,10 @@ public class CommApis extends IOTCAPIs {
 			m_threadRead.bStopedSure = false;
 			m_threadRead.start();
 
-			m_STT01 = new STT01();
-			m_STT01.bStoped = false;
-			m_STT01.bStopedSure = false;
-			m_STT01.start();
+			m_threadWrite = new ThreadWrite();
+			m_threadWrite.bStoped = false;
+			m_threadWrite.bStopedSure = false;
+			m_threadWrite.start();
 
 			return 1;
 		}
@@ -411,8 +411,8 @@ public class CommApis extends IOTCAPIs {
 			} while ((m_threadRead.bStopedSure == false) && (nCount < 50));
 			m_threadRead = null;
 		}
-		if (m_STT01 != null) {
-			m_STT01.bStoped = true;
+		if (m_threadWrite != null) {
+			m_threadWrite.bStoped = true;
 			do {
 				try {
 					Thread.sleep(40);// Sleep 0.04s
@@ -420,8 +420,8 @@ public class CommApis extends IOTCAPIs {
 					e.printStackTrace();
 				}
 				nCount++;
-			} while ((m_STT01.bStopedSure == false) && (nCount < 50));
-			m_STT01 = null;
+			} while ((m_threadWrite.bStopedSure == false) && (nCount < 50));
+			m_threadWrite = null;
 		}
 		if (m_nSID > -1) {
 			IOTC_Session_Close(m_nSID);
@@ -459,10 +459,10 @@ public class CommApis extends IOTCAPIs {
 	}
 	public void AfterGetSSIDSetting(SttMsgHandler inHandler,
 			StringBuilder qPacketid, int waitime, WiFI_apcli theCurrSSID,
-			ArrayList<WiFI_apcli> theSSIDSourcess) {
+			ArrayList<WiFI_apcli> theSSIDSources) {
 
 		AfterGetSSIDSettingTHX m_thx = new AfterGetSSIDSettingTHX(inHandler,
-				qPacketid, waitime, theCurrSSID, theSSIDSourcess);
+				qPacketid, waitime, theCurrSSID, theSSIDSources);
 		m_thx.start();
 		System.out.println("CommApis:AfterGetSSIDSetting Exit.");
 	}
@@ -752,12 +752,12 @@ public class CommApis extends IOTCAPIs {
 
 		public AfterGetSSIDSettingTHX(SttMsgHandler inHandler,
 				StringBuilder qPacketid, int wtime, WiFI_apcli theCurrSSID,
-				ArrayList<WiFI_apcli> theSSIDSourcess) {
+				ArrayList<WiFI_apcli> theSSIDSources) {
 			theHandler = inHandler;
 			PacketID = qPacketid;
 			thewaitime = wtime;
 			CurrSSID = theCurrSSID;
-			SSIDSources = theSSIDSourcess;
+			SSIDSources = theSSIDSources;
 		}
 
 		public void run() {
@@ -1008,14 +1008,14 @@ public class CommApis extends IOTCAPIs {
 					 break;
 				case Constant.STTPKDataName_rule:
 					appendsch="";
-					byte[] getshcebyte=new byte[1024];
-					if (schiend > getshcebyte.length) {
+					byte[] getschbyte=new byte[1024];
+					if (schiend > getschbyte.length) {
 						break;
 					}
-					System.arraycopy(convertobyte, 23, getshcebyte, 0, 30);//数字串转换成byte转int 整型 ，先不用转String流
+					System.arraycopy(convertobyte, 23, getschbyte, 0, 30);//数字串转换成byte转int 整型 ，先不用转String流
 					for(i=schi;i<schiend;i++)
 					{
-						appendsch=appendsch+getshcebyte[i];
+						appendsch=appendsch+getschbyte[i];
 						}
 					if (i!=6)//大于一条记录时
 					{
@@ -1034,25 +1034,25 @@ public class CommApis extends IOTCAPIs {
 						}
 					STTRule therule = new STTRule();
 
-					String schenable=""+getshcebyte[i-schiend+dataindex];
+					String schenable=""+getschbyte[i-schiend+dataindex];
 					therule.Enable=schenable;
 					
-					if (getshcebyte[i-(schiend-1)+dataindex]<10){
-					String starttime="0"+getshcebyte[i-(schiend-1)+dataindex]+getshcebyte[i-(schiend-2)+dataindex];
+					if (getschbyte[i-(schiend-1)+dataindex]<10){
+					String starttime="0"+getschbyte[i-(schiend-1)+dataindex]+getschbyte[i-(schiend-2)+dataindex];
 					therule.StartTime=starttime;}
 					else{
-						String starttime=""+getshcebyte[i-(schiend-1)+dataindex]+getshcebyte[i-(schiend-2)+dataindex];
+						String starttime=""+getschbyte[i-(schiend-1)+dataindex]+getschbyte[i-(schiend-2)+dataindex];
 						therule.StartTime=starttime;	
 					}
 
-					if (getshcebyte[i-(schiend-3)+dataindex]<10){
-					String endtime="0"+getshcebyte[i-(schiend-3)+dataindex]+getshcebyte[i-(schiend-4)+dataindex];
+					if (getschbyte[i-(schiend-3)+dataindex]<10){
+					String endtime="0"+getschbyte[i-(schiend-3)+dataindex]+getschbyte[i-(schiend-4)+dataindex];
 					therule.EndTime=endtime;}
 					else{
-						String endtime=""+getshcebyte[i-(schiend-3)+dataindex]+getshcebyte[i-(schiend-4)+dataindex];
+						String endtime=""+getschbyte[i-(schiend-3)+dataindex]+getschbyte[i-(schiend-4)+dataindex];
 						therule.EndTime=endtime;
 					}
-					String schid=""+getshcebyte[i-1];
+					String schid=""+getschbyte[i-1];
 					therule.RuleID=schid;
 					
 					System.out.println(i+"     "+schi+"     "+schiend);
@@ -1234,7 +1234,7 @@ public class CommApis extends IOTCAPIs {
 		}
 	}
 
-	class STT01 extends Thread {
+	class ThreadWrite extends Thread {
 		volatile boolean bStoped, bStopedSure;
 
 		public void run() {
@@ -1259,7 +1259,7 @@ public class CommApis extends IOTCAPIs {
 				}
 
 				try {
-					Thread.sleep(Constant.STT01SleepTime);
+					Thread.sleep(Constant.ThreadWriteSleepTime);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
@@ -1341,7 +1341,7 @@ public class CommApis extends IOTCAPIs {
 
 			if (strUID.length() <= 0) {
 				m_strStatus = "The UUID is empty !";
-				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UUIDemptey, 250);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UUIDempty, 250);
 
 				return false;
 			}

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CMDQues
 {
-    private String actioname="actg000";
+    private String actionname="actg000";
 
     private Lock lock = new ReentrantLock();
     private LinkedHashMap<String, CMDInfo> cmdqs;
@@ -23,7 +23,7 @@ public class CMDQues
         cmdqs = new LinkedHashMap<String,CMDInfo>();
         CMDInfo acmd = new CMDInfo();
         acmd.UUID.append("empty"); 
-        acmd.PacketID.append( actioname);
+        acmd.PacketID.append( actionname);
         put(acmd);
     }
     

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CMDQuesnew
 {
-    private String actioname="actg000";
+    private String actionname="actg000";
 
     private Lock lock = new ReentrantLock();
     private LinkedHashMap<String, CMDInfonew> cmdqs;
@@ -23,7 +23,7 @@ public class CMDQuesnew
         cmdqs = new LinkedHashMap<String,CMDInfonew>();
         CMDInfonew acmd = new CMDInfonew();
         acmd.UUID.append("empty"); 
-        acmd.PacketID.append( actioname);
+        acmd.PacketID.append( actionname);
         put(acmd);
     }
     

@@ -44,7 +44,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 	Button getaddtest;
 	TextView listCntitle;
     private final static String TAG = "ListSPM";
-    String[] defultType = {"SPM", "SPO"};
+    String[] defaultType = {"SPM", "SPO"};
     
 	@Override
 	public void onResume() 
@@ -240,7 +240,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
             //slide end
 
             holder.icon.setImageResource( item.toImgID() );
-            holder.subtilte.setText( item.toCurrVStr2()+" "+item.toCurrWStr2() );
+            holder.subtitle.setText( item.toCurrVStr2()+" "+item.toCurrWStr2() );
             holder.subnickname.setText( item.todevnick() );
             // Delete taps reach onClick, which matches them by the R.id.holder id.
             holder.deleteHolder.setOnClickListener( ListSPM.this );
@@ -254,14 +254,14 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
     private static class ViewHolder {
         public ImageView icon;
         public TextView title;
-        public TextView subtilte;
+        public TextView subtitle;
         public TextView subnickname;
         
         public ViewGroup deleteHolder;
         
         ViewHolder(View view) {
             icon = (ImageView) view.findViewById(R.id.img);
-            subtilte= (TextView) view.findViewById(R.id.subtitle);
+            subtitle= (TextView) view.findViewById(R.id.subtitle);
             subnickname = (TextView) view.findViewById(R.id.subdevname);
             deleteHolder = (ViewGroup)view.findViewById(R.id.holder);
         }

@@ -38,7 +38,7 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 	private TextView theDevName;
 	private TextView theDeviceTime;	
 	private ListView RuleTableview;
-	private DRListViewdapter  theListViewAdapter;
+	private DRListViewAdapter  theListViewAdapter;
 	private StringBuilder  currTime=null;
     View view;
     LayoutInflater thisinflater;
@@ -133,7 +133,7 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
         zonebtn.setOnClickListener(zoneevent);
     }
      void SetViewItemAdapter(){
-     		theListViewAdapter = new DRListViewdapter ();
+     		theListViewAdapter = new DRListViewAdapter ();
         	RuleTableview.setAdapter(theListViewAdapter);
 	}
      void SetViewItemListener (){
@@ -288,8 +288,8 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 		  }
        	
      };   
-    private class DRListViewdapter extends BaseAdapter{
-		public DRListViewdapter (){
+    private class DRListViewAdapter extends BaseAdapter{
+		public DRListViewAdapter (){
 		}
 		@Override
 		public int getCount(){

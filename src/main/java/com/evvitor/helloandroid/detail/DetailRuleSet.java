@@ -144,9 +144,9 @@ public class DetailRuleSet extends Activity{
 			     AfterMsgHandler.SttConnHandlerSetting(inflater);    
 			     // A throwaway list and buffer take the reply, so it never overwrites
 			     // DetailRule.RuleInfos or its currTime.
-			     ArrayList<STTRule> enmptyInfos = new ArrayList<STTRule>();
+			     ArrayList<STTRule> emptyInfos = new ArrayList<STTRule>();
 	   		     StringBuilder currTime=new StringBuilder();
-	     	     DetailMain.m_commApis.AfterGetRulesSetting(AfterMsgHandler,PacketID,1,currTime,enmptyInfos);	 
+	     	     DetailMain.m_commApis.AfterGetRulesSetting(AfterMsgHandler,PacketID,1,currTime,emptyInfos);	 
 			}
 		}         	
 	};
