@@ -178,8 +178,7 @@ public class SMPInfo {
     	// before currency formatting.
     	double currCost = currW * currTimeMIN * currcode;
     	
-    	String Cost_str = String.format("Cost     =%s",thisNF.format(currCost));
-    	return Cost_str;
+    	return String.format("Cost     =%s",thisNF.format(currCost));
 	}
     public String toCurrRunningTimeMINStr(){
     	return CurrRunningTimeMIN;

@@ -54,7 +54,7 @@ public class CommApis extends IOTCAPIs {
 		int bodymsg_len = bodymsg.PacketID.length() + bodymsg.Func.length()
 				+ bodymsg.SubFun.length() + bodymsg.CMDContent.length();
 		int cmd_length = bodymsg_len + 3;
-		char Stage = ((0) & 0xff);
+		char Stage = 0;
 		char[] Oper = { (0xf), (0x0) };
 		char[] keepChar = { 0, 0, 0x1 };
 		writebuf.append(new char[] { 'S', 'T', 'T', 'P' });
@@ -82,8 +82,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append(Constant.funcmd_setcmds);
 		ACMD.SubFun.append(Constant.subfuncmd_newsetSSID);
-		char typeofdata = ((4) & 0xff);
-		char typeofdatacount = ((4) & 0xff);
+		char typeofdata = 4;
+		char typeofdatacount = 4;
 		char PKdataname = Constant.STTPKDataName_ssid;
 		char PKdataLen = (char) theSSIDSet.ssid.length();
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
@@ -117,8 +117,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.SubFun.append(Constant.subfuncmd_setdevName);
 		char PKdataname = Constant.STTPKDataName_devname;
 		char PKdataLen = (char) devName.length();
-		char typeofdata = ((2) & 0xff);
-		char typeofdatacount = ((2) & 0xff);
+		char typeofdata = 2;
+		char typeofdatacount = 2;
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, devName));
 		PKdataname = Constant.STTPKDataName_uuid;
@@ -154,10 +154,10 @@ public class CommApis extends IOTCAPIs {
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append(Constant.funcmd_setcmd);
 		ACMD.SubFun.append(Constant.subfuncmd_setrules);
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		char PKdataname = Constant.STTPKDataName_rule;
-		char PKdataLen = (char) (6);
+		char PKdataLen = 6;
 		starthr=TheRule.StartTime.substring(0,2);
 		System.out.println("TheRule.StartTime---  "+TheRule.StartTime);
 		startm=TheRule.StartTime.substring(2,4);
@@ -184,8 +184,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.SubFun.append(Constant.subfuncmd_setcurrTime);
 		char PKdataname = Constant.STTPKDataName_CurrTime;
 		char PKdataLen = (char) cmdcontent.length();
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
 		CMDQOUTs.put(ACMD);
@@ -234,9 +234,9 @@ public class CommApis extends IOTCAPIs {
 		ACMD.Func.append(Constant.funcmd_setcmd);
 		ACMD.SubFun.append(Constant.subfuncmd_onoffstatus);
 		char PKdataname = Constant.STTPKDataName_onoffstatus;
-		char PKdataLen = ((1) & 0xff);
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char PKdataLen = 1;
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen));
 		if (thisSMP.toStatusStr().equals(SMPInfo.SMPSTATUS.ON.toString())) {
@@ -265,8 +265,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.SubFun.append(Constant.subfuncmd_setntp);
 		char PKdataname = Constant.STTPKDataName_ntp;
 		char PKdataLen = (char) cmdcontent.length();
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
 				typeofdatacount, PKdataname, PKdataLen, cmdcontent));
 		CMDQOUTs.put(ACMD);
@@ -285,8 +285,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append(Constant.funcmd_setcmd);
 		ACMD.SubFun.append(Constant.subfuncmd_setDevicePW);
-		char typeofdata = ((3) & 0xff);
-		char typeofdatacount = ((3) & 0xff);
+		char typeofdata = 3;
+		char typeofdatacount = 3;
 		char PKdataname = Constant.STTPKDataName_DevicePW;
 		char PKdataLen = (char) devpwd.length();
 		ACMD.CMDContent.append(String.format("%c%c%c%c%s", typeofdata,
@@ -313,8 +313,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append(Constant.funcmd_setcmd);
 		ACMD.SubFun.append(Constant.subfuncmd_setDevicePW);
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		char PKdataname = Constant.STTPKDataName_DevicePW;
 		char PKdataLen = 0;
 		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
@@ -334,8 +334,8 @@ public class CommApis extends IOTCAPIs {
 		ACMD.PacketID.append(String.format("%s%03d", thiscmdqName, pidcount));
 		ACMD.Func.append(Constant.funcmd_getcmd);
 		ACMD.SubFun.append(Constant.subfuncmd_getntp);
-		char typeofdata = ((1) & 0xff);
-		char typeofdatacount = ((1) & 0xff);
+		char typeofdata = 1;
+		char typeofdatacount = 1;
 		char PKdataname = Constant.STTPKDataName_ntp;
 		char PKdataLen = 0;
 		ACMD.CMDContent.append(String.format("%c%c%c%c", typeofdata,
@@ -347,8 +347,7 @@ public class CommApis extends IOTCAPIs {
 
 	public synchronized static st_LanSearchInfo[] SearchLAN() {
 		int[] ccount = new int[1];
-		st_LanSearchInfo[] xxx = IOTC_Lan_Search(ccount, 2000);
-		return xxx;
+		return IOTC_Lan_Search(ccount, 2000);
 	}
 
 	public void p2pInit() {
@@ -537,9 +536,9 @@ public class CommApis extends IOTCAPIs {
 			char[] getData = new char[1024];
 			char[] GetValTmp = new char[32];
 			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
-			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			theContent.getChars(0, theContent.length(), getData, 0);
 			int thesize = theContent.length();
-			int typeofdatacount = ((int) getData[1]);
+			int typeofdatacount = getData[1];
 
 			int dataPKstart = 2;
 
@@ -547,8 +546,8 @@ public class CommApis extends IOTCAPIs {
 				if (dataPKstart + 1 >= thesize) {
 					break;
 				}
-				int dataName = ((int) getData[dataPKstart]);
-				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				int dataName = getData[dataPKstart];
+				int dataPKlen = getData[dataPKstart + 1];
 				if (dataPKstart + 2 + dataPKlen > thesize) {
 					break;
 				}
@@ -571,8 +570,7 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						devnames[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr = new String(devnames, 0, dataPKlen);
-					thisSMP.SetSMPTitle(tempStr);
+					thisSMP.SetSMPTitle(new String(devnames, 0, dataPKlen));
 					break;
 
 				case Constant.STTPKDataName_devtype:
@@ -580,33 +578,29 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						devtype[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr3 = new String(devtype, 0, dataPKlen);
-					thisSMP.SetSMPtype(tempStr3);
+					thisSMP.SetSMPtype(new String(devtype, 0, dataPKlen));
 					break;
 
 				case Constant.STTPKDataName_CurrV:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr1 = new String(GetValTmp, 0, dataPKlen);
-					thisSMP.SetSMPCurrV(tempStr1);
+					thisSMP.SetSMPCurrV(new String(GetValTmp, 0, dataPKlen));
 
 					break;
 				case Constant.STTPKDataName_CurrI:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr2 = new String(GetValTmp, 0, dataPKlen);
 
-					thisSMP.SetSMPCurrI(tempStr2);
+					thisSMP.SetSMPCurrI(new String(GetValTmp, 0, dataPKlen));
 					break;
 				case Constant.STTPKDataName_CurrW:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr7 = new String(GetValTmp, 0, dataPKlen);
 
-					thisSMP.SetSMPCurrW(tempStr7);
+					thisSMP.SetSMPCurrW(new String(GetValTmp, 0, dataPKlen));
 
 					break;
 
@@ -614,23 +608,20 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr4 = new String(GetValTmp, 0, dataPKlen);
 
-					thisSMP.SetCurrRunningTimeMIN(tempStr4);
+					thisSMP.SetCurrRunningTimeMIN(new String(GetValTmp, 0, dataPKlen));
 					break;
 				case Constant.STTPKDataName_Devicessid:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr5 = new String(GetValTmp, 0, dataPKlen);
-					thisSMP.SetSMPdevssid(tempStr5);
+					thisSMP.SetSMPdevssid(new String(GetValTmp, 0, dataPKlen));
 					break;
 				case Constant.STTPKDataName_DevicePW:
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						GetValTmp[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr6 = new String(GetValTmp, 0, dataPKlen);
-					thisSMP.SetSMPdevpwd(tempStr6);
+					thisSMP.SetSMPdevpwd(new String(GetValTmp, 0, dataPKlen));
 					break;
 				case Constant.STTPKDataName_Energy:
 					for (int ii = 0; ii < dataPKlen; ii++) {
@@ -808,9 +799,9 @@ public class CommApis extends IOTCAPIs {
 		void AfterGetStatusToSSIDInfo() {// ask AP for his SSID & sec info
 			char[] getData = new char[1024];
 			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
-			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			theContent.getChars(0, theContent.length(), getData, 0);
 			int thesize = theContent.length();
-			int typeofdatacount = ((int) getData[1]);
+			int typeofdatacount = getData[1];
 
 			int dataPKstart = 2;
 			char[] ssidname = new char[64];
@@ -820,8 +811,8 @@ public class CommApis extends IOTCAPIs {
 				if (dataPKstart + 1 >= thesize) {
 					break;
 				}
-				int dataName = ((int) getData[dataPKstart]);
-				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				int dataName = getData[dataPKstart];
+				int dataPKlen = getData[dataPKstart + 1];
 				if (dataPKstart + 2 + dataPKlen > thesize) {
 					break;
 				}
@@ -833,8 +824,7 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						ssidname[ii] = getData[dataPKstart + 2 + ii];// 获取SSID数据
 					}
-					String tempStr = new String(ssidname, 0, dataPKlen);
-					CurrSSID.ssid = tempStr;
+					CurrSSID.ssid = new String(ssidname, 0, dataPKlen);
 					System.out.println("AfterGetStatusToSSIDInfo: ssid as "
 							+ CurrSSID.ssid);
 					break;
@@ -843,8 +833,7 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						ssidpwd[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr1 = new String(ssidpwd, 0, dataPKlen);
-					CurrSSID.password = tempStr1;
+					CurrSSID.password = new String(ssidpwd, 0, dataPKlen);
 					System.out
 							.println("AfterGetStatusToSSIDInfo: password received");
 					break;
@@ -884,8 +873,7 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						apclisec[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr2 = new String(apclisec, 0, dataPKlen);
-					CurrSSID.security = tempStr2;
+					CurrSSID.security = new String(apclisec, 0, dataPKlen);
 					System.out
 							.println("AfterGetStatusToSSIDInfo: securityMode as "
 									+ CurrSSID.security);
@@ -897,8 +885,7 @@ public class CommApis extends IOTCAPIs {
 					for (int ii = 0; ii < dataPKlen; ii++) {
 						apcliencry[ii] = getData[dataPKstart + 2 + ii];
 					}
-					String tempStr3 = new String(apcliencry, 0, dataPKlen);
-					CurrSSID.encry = tempStr3;
+					CurrSSID.encry = new String(apcliencry, 0, dataPKlen);
 					System.out
 							.println("AfterGetStatusToSSIDInfo: encryType as "
 									+ CurrSSID.encry);
@@ -977,10 +964,10 @@ public class CommApis extends IOTCAPIs {
 		void AfterGetStatusToRuleInfo() {
 			char[] getData = new char[1024];
 			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
-			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			theContent.getChars(0, theContent.length(), getData, 0);
 			int thesize = theContent.length();
 			RuleInfos.clear();
-			int typeofdatacount = ((int) getData[1]);
+			int typeofdatacount = getData[1];
 
 			int dataPKstart = 2;
 			
@@ -989,8 +976,8 @@ public class CommApis extends IOTCAPIs {
 					break;
 				}
 				byte[] convertobyte=new String(getData).getBytes();
-				int dataName = ((int)getData[dataPKstart]);
-				int dataPKlen = ((int)getData[dataPKstart+1]);
+				int dataName = getData[dataPKstart];
+				int dataPKlen = getData[dataPKstart+1];
 				if (dataPKstart + 2 + dataPKlen > thesize) {
 					break;
 				}
@@ -1119,16 +1106,16 @@ public class CommApis extends IOTCAPIs {
 		void AfterGetTimeZone() {
 			char[] getData = new char[1024];
 			StringBuilder theContent = CMDQINs.get(PacketID.toString()).CMDContent;
-			theContent.getChars(0, 0 + theContent.length(), getData, 0);
+			theContent.getChars(0, theContent.length(), getData, 0);
 
-			int typeofdatacount = ((int) getData[1]);
+			int typeofdatacount = getData[1];
 
 			int dataPKstart = 2;
 			char[] timezonedata = new char[64];
 
 			while (typeofdatacount > 0) {
-				int dataName = ((int) getData[dataPKstart]);
-				int dataPKlen = ((int) getData[dataPKstart + 1]);
+				int dataName = getData[dataPKstart];
+				int dataPKlen = getData[dataPKstart + 1];
 				
 				
 				if (dataPKstart + 2 + dataPKlen > theContent.length()) {
@@ -1244,7 +1231,6 @@ public class CommApis extends IOTCAPIs {
 		}
 
 		void doOutCMDQ() {
-			int i = 0;
 			while (bStoped == false) {
 				if ((CommApis.CMDQOUTs.itSize()) > 0) {
 					CMDInfo getExecCMD = CommApis.CMDQOUTs.nextCMInfo();
@@ -1263,7 +1249,6 @@ public class CommApis extends IOTCAPIs {
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
-				i++;
 			}
 
 		}
@@ -1295,14 +1280,10 @@ public class CommApis extends IOTCAPIs {
 				         bytCmd[30]=bytCmd[33];
 				        bytCmd[35]-=0x30;bytCmd[31]=bytCmd[35];			
 					}
-					long _timer_start = System.nanoTime();
-
 					if(bytCmd[20] == Constant.funcmd_setcmd && bytCmd[21] == Constant.subfuncmd_setrules)
 						RDTAPIs.RDT_Write(RDTint, bytCmd, (bytCmd.length-4));
 					else
 						RDTAPIs.RDT_Write(RDTint, bytCmd, bytCmd.length);
-					
-					long _timer_waitTime = System.nanoTime()-_timer_start;
 				}
 			}
 		}

@@ -76,7 +76,6 @@ public class Add extends Fragment implements SttConnHandler.AfterRun {
 		initAddprog();
 		h.SttConnHandlerSetting(getdevnick, inflater);
 		initTUTK();
-		context = context;
 		return view;
 	}
 

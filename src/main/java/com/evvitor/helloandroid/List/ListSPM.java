@@ -126,7 +126,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 				new AlertDialog.Builder( view.getContext() );
         
     	SMPInfos.get(currpos ).slideView.smoothScrollTo(0, 0);
-    	SMPtemp = (SMPInfo)SMPInfos.get(currpos);
+    	SMPtemp = SMPInfos.get(currpos);
     	mydialog.setTitle( "Delete Message" );
         mydialog.setMessage("The "+ SMPtemp.todevnick() + " will be deleted !" );
 
@@ -167,8 +167,7 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 	        @Override
 	        public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 	             currpos = pos;
-	             Boolean ret = DelDialog();
-	            return ret;
+	            return DelDialog();
 	        }
 	    };
 	    

@@ -421,8 +421,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 					difrate=0;
 				}else{
 					try{
-					float converinput=Float.valueOf(inputcost.getText().toString());
-					difrate=converinput;
+					difrate=Float.valueOf(inputcost.getText().toString());
 					}catch(NumberFormatException e){
 						difrate=0;// a "." or "-" alone is no rate yet
 					}
@@ -463,8 +462,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 						difrate=0;
 					}else{
 						try{
-						float converinput=Float.valueOf(inputcost.getText().toString());
-						difrate=converinput;
+						difrate=Float.valueOf(inputcost.getText().toString());
 						}catch(NumberFormatException e){
 							difrate=0;// a "." or "-" alone is no rate yet
 						}
@@ -550,11 +548,10 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 			// Milliseconds to hours: 5,400,000 ms / 3,600,000 gives 1.5.
 			hr = (ut2-ut1)/(3600*1000);			
 
-			float calkwh=(endkwhtemp-startkwhtemp); 
-			calalldata=calkwh;
+			calalldata=endkwhtemp-startkwhtemp;
 			// At most three fraction digits: 1.23456 becomes "1.235". If the text equals "非數值",
 			// the field shows "0" and kwhstr keeps its previous value.
-			String conalldata=String.valueOf(nf.format(calalldata));
+			String conalldata=nf.format(calalldata);
 			if (conalldata.equals("非數值")){
 				kwhedit.setText("0");
 			}else{
@@ -568,7 +565,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 			endstr=formatter.format(endcurDate);
 			// kWh times rate: 2.5 kWh at a rate of 3 gives 7.5.
 			float calcucost=calalldata*difrate;
-			txtcostv.setText(String.valueOf(nf.format(calcucost)));
+			txtcostv.setText(nf.format(calcucost));
 			expense=txtcostv.getText().toString();
 			savedata();
 					

@@ -108,7 +108,6 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 		   AfterMsgHandler.SttConnHandlerSetting(thisinflater);
 		   // A fresh buffer per request, so an earlier reply's text cannot leak into this one;
 		   // UpdateRuleInfo reads whatever the reply writes into it.
-		   currTime=null;
 		   currTime= new StringBuilder();
 		   DetailMain.m_commApis.AfterGetRulesSetting(AfterMsgHandler,PacketID,1,currTime,RuleInfos);	
 	}
@@ -154,7 +153,6 @@ public class DetailRule extends Fragment implements SttMsgHandler.AfterRun{
 				     		    Log.d("syncTime","PacketID="+PacketID);
 				     		    SttMsgHandler AfterMsgHandler = new SttMsgHandler(DetailRule.this);
 							    AfterMsgHandler.SttConnHandlerSetting(thisinflater);    
-				   		     	currTime=null;
 				   		     	currTime= new StringBuilder();
 		     		    		DetailMain.m_commApis.AfterGetRulesSetting(AfterMsgHandler,PacketID,1,currTime,RuleInfos);
 		     		    }		

@@ -173,17 +173,14 @@ public class DetailRuleSet extends Activity{
 	        
 	        selOK.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int theHourInt;
 					// Zero-padded HHMM, for example 7:05 becomes "0705".
 					String getSelDT = String.format("%02d%02d",thisTimePker.getCurrentHour(),thisTimePker.getCurrentMinute());
 					switch (myv.getId()){
 				        case R.id.DRSetStartTimeTXT:	
-				        	   theHourInt=Integer.valueOf(getSelDT).intValue();
 				        	  TheRule.StartTime=getSelDT;
 				        	  starttimetxt.setText(TheRule.StartTimeToDispFormation());
 					      break;	
 				        case R.id.DRSetStopTimeTXT:
-				        	   theHourInt=Integer.valueOf(getSelDT).intValue();
 				        	 TheRule.EndTime=getSelDT;
 				        	 stoptimetxt.setText(TheRule.StopTimeToDispFormation());
 				          	break;

@@ -53,12 +53,10 @@ public class STTRule{
     	return Enable.equals("1")? R.drawable.ruleon32x32:R.drawable.ruleoff32x32;
     }	
     public String StartTimeToDispFormation(){
-    	String temp = ConvertToDispFormat(StartTime);
-    	return temp;
+    	return ConvertToDispFormat(StartTime);
     }
     public String StopTimeToDispFormation(){
-    	String temp = ConvertToDispFormat(EndTime);
-    	return temp;
+    	return ConvertToDispFormat(EndTime);
     }
     
     /**
