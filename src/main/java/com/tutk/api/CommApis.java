@@ -508,16 +508,16 @@ public class CommApis extends IOTCAPIs {
 		void doCheckInCMDQ() {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
-			case 1:
+			case Constant.cmdinwaitstatus_ok:
 				AfterGetStatusToSMP();
 
 				theHandler.sendEmptyMessage(1);
 
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case Constant.cmdinwaitstatus_timeout:
+			case Constant.cmdinwaitstatus_2timeout:
+			case Constant.cmdinwaitstatus_noconn:
 				theHandler.sendEmptyMessage(4);
 
 				break;
@@ -667,18 +667,18 @@ public class CommApis extends IOTCAPIs {
 		void doCheckInCMDQ() {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
-			case 1:
+			case Constant.cmdinwaitstatus_ok:
 
 				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateOK, 250);
 
 				break;
 
-			case 2:
-			case 3:
+			case Constant.cmdinwaitstatus_timeout:
+			case Constant.cmdinwaitstatus_2timeout:
 				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UpdateTimeout, 250);
 				break;
 
-			case 4:
+			case Constant.cmdinwaitstatus_noconn:
 				theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_InitFail, 250);
 				break;
 
@@ -717,20 +717,20 @@ public class CommApis extends IOTCAPIs {
 		}
 
 		if (getinCMD == null) {
-			return 3;
+			return Constant.cmdinwaitstatus_2timeout;
 		}
 
 		if (getinCMD.Currstatus.toString().equals("444")) {
-			return 2;
+			return Constant.cmdinwaitstatus_timeout;
 		}
 
 		if (getinCMD.Currstatus.toString().equals("555")) {
-			return 4;
+			return Constant.cmdinwaitstatus_noconn;
 		}
 
 		System.out.println("STTWaitInputCMD: OK waittime spend:"
 				+ _timer_waitTime + "");
-		return 1;
+		return Constant.cmdinwaitstatus_ok;
 
 	}
 
@@ -766,7 +766,7 @@ public class CommApis extends IOTCAPIs {
 		void doCheckInCMDQ() {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
-			case 1:
+			case Constant.cmdinwaitstatus_ok:
 				SSIDSources.clear();
 				AfterGetStatusToSSIDInfo();
 
@@ -775,9 +775,9 @@ public class CommApis extends IOTCAPIs {
 
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case Constant.cmdinwaitstatus_timeout:
+			case Constant.cmdinwaitstatus_2timeout:
+			case Constant.cmdinwaitstatus_noconn:
 				if (thewaitime < 3) {
 					theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 
@@ -931,7 +931,7 @@ public class CommApis extends IOTCAPIs {
 		void doCheckInCMDQ() {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
-			case 1:
+			case Constant.cmdinwaitstatus_ok:
 				// The rule counters are CommApis's own, so one rules reply is read at a time.
 				synchronized (CommApis.this) {
 				RuleInfos.clear();
@@ -942,9 +942,9 @@ public class CommApis extends IOTCAPIs {
 
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case Constant.cmdinwaitstatus_timeout:
+			case Constant.cmdinwaitstatus_2timeout:
+			case Constant.cmdinwaitstatus_noconn:
 				
 					theHandler.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 
@@ -1087,7 +1087,7 @@ public class CommApis extends IOTCAPIs {
 		void doCheckInCMDQ() {
 			int getWaitStatus = STTWaitInputCMD(PacketID, thewaitime);
 			switch (getWaitStatus) {
-			case 1:
+			case Constant.cmdinwaitstatus_ok:
 				AfterGetTimeZone();
 
 				break;

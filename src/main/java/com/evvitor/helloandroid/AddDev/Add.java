@@ -331,7 +331,7 @@ public class Add extends Fragment implements SttConnHandler.AfterRun {
 					return;
 				}
 				// The 1000 ms refresh timer starts only after a successful init here.
-				timerRefresh.startTimer(1000);
+				timerRefresh.startTimer(TimerRefresh.TIMESPAN1);
 			}
 
 			st_LanSearchInfo arrResp[] = CommApis.SearchLAN();

@@ -101,11 +101,11 @@ public class ListSPM extends Fragment implements AdapterView.OnItemClickListener
 		}
 
 		// slide status: 2 = on, 0 = off
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 			slideStatus = 1;
 		}
-		if (status == 0) {
+		if (status == SlideView.SLIDE_STATUS_OFF) {
 			Log.d("onSlide", "SLIDE_STATUS_OFF... ");
 			slideStatus = 0;
 		}

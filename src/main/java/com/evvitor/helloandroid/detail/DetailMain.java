@@ -29,6 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvitor.helloandroid.Constant;
 import com.evvitor.helloandroid.DBUtil;
 import com.evvitor.helloandroid.List.ListSPM;
 import com.evvitor.helloandroid.SttMsgHandler;
@@ -181,7 +182,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 		if(null ==detailMainTimer){
 			detailMainTimer = new Timer();
 			// First poll after 1 s, then every 5 s, on the timer's own thread.
-			detailMainTimer.schedule(new TimeUpdateIVW(), 1000, 5000);
+			detailMainTimer.schedule(new TimeUpdateIVW(), 1000, Constant.IVWUpdateTime);
 		}
 		
 		// Must follow GetViewItemID because it writes into the edit fields and sets settings,
@@ -326,7 +327,7 @@ public class DetailMain extends Fragment implements SttMsgHandler.AfterRun {
 		public void onClick(View v) {
 			if(detailMainTimer==null){
 				detailMainTimer = new Timer();
-				detailMainTimer.schedule(new TimeUpdateIVW(), 1000, 5000);
+				detailMainTimer.schedule(new TimeUpdateIVW(), 1000, Constant.IVWUpdateTime);
 				btnRefresh.setText(R.string.btn_stoprefresh);
 			}else{
 				detailMainTimer.cancel();
